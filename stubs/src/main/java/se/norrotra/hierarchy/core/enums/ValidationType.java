@@ -1,0 +1,6 @@
+// Stand-in for the framework's enum, written from the project's calls.
+package se.norrotra.hierarchy.core.enums;
+
+public enum ValidationType {
+	STRING, INT
+}
