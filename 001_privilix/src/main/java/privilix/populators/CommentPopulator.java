@@ -1,6 +1,5 @@
 package privilix.populators;
 
-import privilix.beans.Budget;
 import privilix.beans.Comment;
 import privilix.daos.factories.CommentDAOFactory;
 import privilix.daos.mysql.factories.MySQLCommentDAOFactory;
@@ -29,8 +28,8 @@ public class CommentPopulator implements TypePopulator<Comment> {
 		this.userHandler = userHandler;
 	}
 
-	public List<Budget> getList(int size) {
-		return new ArrayList<Budget>();
+	public List<Comment> getList(int size) {
+		return new ArrayList<Comment>();
 	}
 
 	public String getPopulatorID() {

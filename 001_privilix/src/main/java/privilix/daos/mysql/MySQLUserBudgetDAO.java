@@ -350,9 +350,10 @@ public class MySQLUserBudgetDAO extends BaseDAO implements UserBudgetDAO {
 				break;
 
 			case sort_by_rating:
+				// No rating is stored: average is NULL for all, so the name decides the order.
 				if(filter == null)
 					sql = "SELECT a.* FROM (" +
-							"SELECT " + TABLE_USER_BUDGETS + ".*, count(comments.fk_user_budget) as commentCount" +
+							"SELECT " + TABLE_USER_BUDGETS + ".*, count(comments.fk_user_budget) as commentCount, NULL as average" +
 							" FROM " + TABLE_USER_BUDGETS +
 							" LEFT JOIN comments" +
 							" ON " + TABLE_USER_BUDGETS + "." + COLUMN_ID + " = comments.fk_user_budget" +
@@ -361,7 +362,7 @@ public class MySQLUserBudgetDAO extends BaseDAO implements UserBudgetDAO {
 						  " GROUP BY a." + COLUMN_ID + " ORDER BY average DESC, " + COLUMN_NAME;
 				else
 					sql = "SELECT a.* FROM (" +
-							"SELECT " + TABLE_USER_BUDGETS + ".*, count(comments.fk_user_budget) as commentCount" +
+							"SELECT " + TABLE_USER_BUDGETS + ".*, count(comments.fk_user_budget) as commentCount, NULL as average" +
 							" FROM " + TABLE_USER_BUDGETS +
 							" LEFT JOIN comments" +
 							" ON " + TABLE_USER_BUDGETS + "." + COLUMN_ID + " = comments.fk_user_budget" +

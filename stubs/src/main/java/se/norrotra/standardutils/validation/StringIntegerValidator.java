@@ -1,12 +1,10 @@
 // Stand-in for the framework's library, written from the project's calls.
 package se.norrotra.standardutils.validation;
 
-import se.norrotra.standardutils.numbers.NumberUtils;
-
 /**
- * Accepts an int within [minValue, maxValue]; a null bound means no bound.
+ * The bounds of an int setting, handed to the framework's setting descriptor; a null bound means no bound.
  */
-public class StringIntegerValidator implements StringFormatValidator {
+public class StringIntegerValidator {
 
 	private final Integer minValue;
 	private final Integer maxValue;
@@ -14,16 +12,5 @@ public class StringIntegerValidator implements StringFormatValidator {
 	public StringIntegerValidator(Integer minValue, Integer maxValue) {
 		this.minValue = minValue;
 		this.maxValue = maxValue;
-	}
-
-	public boolean validateFormat(String value) {
-
-		if (!NumberUtils.isInt(value)) {
-			return false;
-		}
-
-		int intValue = Integer.parseInt(value);
-
-		return (minValue == null || intValue >= minValue) && (maxValue == null || intValue <= maxValue);
 	}
 }
