@@ -205,7 +205,7 @@ public class Host extends HttpServlet implements SectionInterface, SectionDescri
 		connector.setHost("localhost");
 		connector.setPort(Integer.parseInt(config.getOrDefault("http.port", "8080")));
 		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setMaxFormContentSize(-1);
 		context.addServlet(new ServletHolder(this), "/*");
 		server.setHandler(context);

@@ -27,7 +27,7 @@ import org.mariadb.jdbc.MariaDbDataSource;
 public class TestHost {
 
 	public final Host host;
-	private final HttpClient client = HttpClient.newHttpClient();
+	private final HttpClient client = HttpClient.newBuilder().cookieHandler(new java.net.CookieManager()).build();
 	private final MariaDbDataSource dataSource;
 
 	private TestHost(Host host, MariaDbDataSource dataSource) {

@@ -135,6 +135,7 @@ public class AdminModule extends AnotatedModule{
 		authorityDao = new AuthorityDao(dataSource);
 		logotypeGroupSettingDao = new LogotypeGroupSettingDao(dataSource);
 		logotypeGroupDao = new LogotypeGroupDao(dataSource, logotypeDao,logotypeGroupSettingDao);
+		categoryDao.checkTables();
 	}
 
 	
@@ -1546,7 +1547,13 @@ public class AdminModule extends AnotatedModule{
 				}
 			}
 			
-			return null;
+			// Only an upload that failed validation ends here: the form is shown again with its errors.
+			Document doc = createDocument(req, uriParser);
+			Element addLogotypeElement = doc.createElement("addLogotype");
+			doc.getFirstChild().appendChild(addLogotypeElement);
+			addLogotypeElement.appendChild(logotypeGroup.toXML(doc));
+			addLogotypeElement.appendChild(validationException.toXML(doc));
+			return new ModuleResponse(doc);
 			
 		}
 		else{
@@ -1973,7 +1980,7 @@ public class AdminModule extends AnotatedModule{
 			// at it.
 			req.getSession(true).setAttribute("logotypeMapping", logotypeMappings);
 			
-			res.sendRedirect(uriParser.getCurrentURI() + "/" + this.moduleDescriptor.getAlias() +"/addLogotype");
+			res.sendRedirect(uriParser.getCurrentURI() + "/" + this.moduleDescriptor.getAlias() +"/addLogotype/" + ((Logotype) req.getSession(true).getAttribute("addLogotype")).getLogotypeGroupID());
 			return null;
 			
 			

@@ -116,6 +116,7 @@ public class PublicModule extends AnotatedModule{
 		super.update(moduleDescriptor, dataSource);
 		initDaos();
 		hosts = new LinkedHashMap<String, Integer>();
+		allowConvert = false;
 		setSettingValues(moduleDescriptor.getSettingHandler());
 	}
 	
@@ -130,6 +131,7 @@ public class PublicModule extends AnotatedModule{
 		this.logotypeGroupSettingDao = new LogotypeGroupSettingDao(dataSource);
 		// This DAO is built from the two DAOs above and must come after them.
 		this.logotypeGroupDao = new LogotypeGroupDao(dataSource, logotypeDao, logotypeGroupSettingDao);
+		this.categoryDao.checkTables();
 	}
 
 	private void setSettingValues(SettingHandler settingHandler) {
@@ -287,7 +289,7 @@ public class PublicModule extends AnotatedModule{
 									checkComponentValue(manipulator, field, req);
 								}
 								continue;
-							}else if(fieldValue != ""){
+							}else if(!fieldValue.equals("")){
 								manipulator.setField(field.getName(), fieldValue);
 							}else{
 								// A required field left empty re-renders the form with the

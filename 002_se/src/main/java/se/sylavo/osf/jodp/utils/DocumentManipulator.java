@@ -234,7 +234,7 @@ public class DocumentManipulator {
 		
 		
 		for(int i=0; i<nodeList.getLength(); i++){
-			nodeList.item(i).insertBefore(backgroundElement,nodeList.item(i).getFirstChild());
+			nodeList.item(i).insertBefore(backgroundElement.cloneNode(true),nodeList.item(i).getFirstChild());
 		}
 	}
 	

@@ -41,7 +41,7 @@ public class AttachmentDao extends BaseDAO{
 			query.setString(2, attachment.getContentType());
 			query.setInt(3, attachment.getSize());
 			query.setBlob(4, attachment.getBlob());
-			query.setTimestamp(5, attachment.getRegisterd());
+			query.setTimestamp(5, attachment.getRegistered());
 			query.setInt(6, attachment.getIssueID());
 			// Stored as "first last" joined by a single space, for example "Anna Berg".
 			query.setString(7, attachment.getUser().getFirstname() + " " + attachment.getUser().getLastname());
