@@ -674,6 +674,10 @@ public class IssuetrackerModule extends AnnotatedModule {
                         validationErrors.addAll(e.getErrors());
                     }
 
+                    if (!validationErrors.isEmpty()) {
+                        throw new ValidationException(validationErrors);
+                    }
+
                     issue.setLinks(this.getLinks(multiReq, issue.getIssueID()));
                     issue.setComponents(this.getComponents(multiReq));
                     issue.setAffectedVersions(this.getVersions(multiReq.getParameterValues("affectVersionIDs")));

@@ -681,6 +681,10 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 					validationErrors.addAll(e.getErrors());
 				}
 				
+				if(!validationErrors.isEmpty()){
+					throw new ValidationException(validationErrors);
+				}
+				
 				issue.setLinks(this.getLinks(multiReq, issue.getIssueID()));
 				issue.setComponents(this.getComponents(multiReq));
 				issue.setAffectedVersions(this.getVersions(multiReq.getParameterValueList("affectVersionIDs")));
@@ -697,7 +701,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 						
 						Attachment attachment = null;
 						
-						if(NumberUtils.isInt(attachmentId) && (attachment = attachmentDao.get(Integer.parseInt(attachmentId))) != null){
+						if(NumberUtils.isInt(attachmentId) && (attachment = attachmentDao.get(Integer.parseInt(attachmentId))) != null && issue.getIssueID().equals(attachment.getIssueID())){
 							
 							deleteAttachments.add(attachment);
 							
