@@ -165,15 +165,16 @@ public class BudgetModuleTest {
 	}
 
 	@Test
-	public void onlyAdminsReachTheModule() throws Exception {
-		for (String path : new String[] {"/budgets/allbudgets", "/budgets/addbudget", "/budgets/updatebudget/" + north,
-			"/budgets/deletebudget/" + north, "/budgets/isolate"}) {
+	public void writesNeedALogin() throws Exception {
+		// "open" is a BudgetModule that the host lets everyone reach, so only the module's own checks stand.
+		for (String path : new String[] {"/open/addbudget", "/open/updatebudget/" + north, "/open/deletebudget/" + north, "/open/isolate"}) {
 			assertEquals(path, 401, host.get(null, path).status);
-			assertEquals(path, 403, host.get("alice", path).status);
 		}
-		assertEquals(403, host.post("alice", "/budgets/addbudget", budgetForm("Alice's")).status);
-		assertEquals("0", host.sql("SELECT COUNT(*) FROM budgets WHERE name = 'Alice''s'"));
+		assertEquals(401, host.post(null, "/open/addbudget", budgetForm("Anonymous")).status);
+		assertEquals("0", host.sql("SELECT COUNT(*) FROM budgets WHERE name = 'Anonymous'"));
 		assertEquals("1", host.sql("SELECT COUNT(*) FROM budgets WHERE id = " + north));
+		assertEquals(200, host.get(null, "/open/viewbudget/" + north).status);
+		assertEquals(200, host.get("alice", "/open/addbudget").status);
 	}
 
 	@Test

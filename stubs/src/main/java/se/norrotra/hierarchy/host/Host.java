@@ -227,10 +227,6 @@ public class Host extends HttpServlet implements SectionInterface, SectionDescri
 		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
-	public DataSource getDataSource(String name) {
-		return dataSources.get(name);
-	}
-
 	public void stop() throws Exception {
 		server.stop();
 		for (BaseModule<?, ?> module : modules.values()) {

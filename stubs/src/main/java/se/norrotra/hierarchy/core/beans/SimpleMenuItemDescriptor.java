@@ -61,10 +61,6 @@ public class SimpleMenuItemDescriptor implements MenuItemDescriptor {
 		this.uniqueID = uniqueID;
 	}
 
-	public MenuItemType getItemType() {
-		return itemType;
-	}
-
 	public void setItemType(MenuItemType itemType) {
 		this.itemType = itemType;
 	}
