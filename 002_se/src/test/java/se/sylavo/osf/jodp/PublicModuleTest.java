@@ -152,6 +152,8 @@ public class PublicModuleTest {
 	@Test
 	public void generateConvertsToWordThroughLibreOffice() throws Exception {
 		assertWord(host.post(null, "/jodp/generate/3", "applicant", "Bob Berg", "site", "Lot 7", "convertFormat", "MS_WORD_97"));
+		// A background image is a picture that the document's manifest must list for the office to load it
+		assertWord(host.post(null, "/jodp/generate/3", "applicant", "Bob Berg", "site", "Lot 7", "backgroundImage", "paper.png", "convertFormat", "MS_WORD_97"));
 	}
 
 	@Test

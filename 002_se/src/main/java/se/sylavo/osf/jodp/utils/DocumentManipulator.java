@@ -409,6 +409,16 @@ public class DocumentManipulator {
 					while ((count = zipIn.read(data, 0, 4096)) != -1) {
 						zipOut.write(data, 0, count);
 					}
+				}else if(currentPath.equals("META-INF/manifest.xml")){
+					
+					// The added images are listed in the manifest too, or the office refuses to load the document.
+					zipIn = new BufferedInputStream(zipFile.getInputStream(ze),4096);
+					String pictures = bgFilename != null ? "<manifest:file-entry manifest:full-path=\"Pictures/" + bgFilename + "\" manifest:media-type=\"\"/>" : "";
+					for(String key : logotypeInputstreamMap.keySet()){
+						pictures += "<manifest:file-entry manifest:full-path=\"Pictures/" + key + "\" manifest:media-type=\"\"/>";
+					}
+					zipOut.putNextEntry(new ZipEntry(ze.getName()));
+					zipOut.write(new String(zipIn.readAllBytes(), "UTF-8").replace("</manifest:manifest>", pictures + "</manifest:manifest>").getBytes("UTF-8"));
 				}else{ 
 					
 					zipIn = new BufferedInputStream(zipFile.getInputStream(ze),4096);
