@@ -10,6 +10,6 @@ if ! listening; then
 	(setsid soffice --headless --invisible --nologo --norestore --nodefault --nolockcheck \
 		-env:UserInstallation=file:///tmp/lo_office \
 		"--accept=socket,host=localhost,port=8100;urp;" </dev/null >/dev/null 2>&1 &)
-	for i in $(seq 1 60); do listening && break; sleep 1; done
+	for i in $(seq 1 120); do listening && break; sleep 1; done
 	listening
 fi
