@@ -3,11 +3,13 @@ package se.norrotra.hierarchy.modules.issuetracker;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.function.BiFunction;
 
 import javax.servlet.http.HttpServletRequest;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import se.norrotra.hierarchy.core.beans.User;
 import se.norrotra.hierarchy.core.handlers.UserHandler;
@@ -74,33 +76,26 @@ public class XmlUtility {
 	}
 
 	public Element getIssuePriorities(Document doc) {
-
-		Element priorities = doc.createElement("priorities");
-
-		for (IssuePriority priority : IssuePriority.values()) {
-			priorities.appendChild(XMLUtils.createElement("priority", priority.name(), doc));
-		}
-		return priorities;
+		return getNames(doc, "priorities", "priority", IssuePriority.values());
 	}
 
 	public Element getIssueTypes(Document doc) {
-
-		Element types = doc.createElement("types");
-
-		for (IssueType type : IssueType.values()) {
-			types.appendChild(XMLUtils.createElement("type", type.name(), doc));
-		}
-		return types;
+		return getNames(doc, "types", "type", IssueType.values());
 	}
 
 	public Element getLinkReferenceTypes(Document doc) {
+		return getNames(doc, "linkReferenceTypes", "linkReferenceType", LinkReferenceType.values());
+	}
 
-		Element types = doc.createElement("linkReferenceTypes");
-
-		for (LinkReferenceType type : LinkReferenceType.values()) {
-			types.appendChild(XMLUtils.createElement("linkReferenceType", type.name(), doc));
+	/**
+	 * The container element holding one element per constant, its name as text.
+	 */
+	private static Element getNames(Document doc, String listName, String name, Enum<?>[] constants) {
+		Element list = doc.createElement(listName);
+		for (Enum<?> constant : constants) {
+			list.appendChild(XMLUtils.createElement(name, constant.name(), doc));
 		}
-		return types;
+		return list;
 	}
 
 	/**
@@ -117,62 +112,35 @@ public class XmlUtility {
 	}
 
 	public Element getComponents(Document doc, ArrayList<Component> componentList) {
-
-		Element components = doc.createElement("components");
-
-		if (componentList != null) {
-			for (Component component : componentList) {
-				components.appendChild(component.toXML(doc));
-			}
-		}
-		return components;
+		return getList(doc, "components", componentList, Component::toXML);
 	}
 
 	public Element getVersions(Document doc, ArrayList<Version> versionList) {
-
-		Element versions = doc.createElement("versions");
-
-		if (versionList != null) {
-			for (Version version : versionList) {
-				versions.appendChild(version.toXML(doc));
-			}
-		}
-		return versions;
+		return getList(doc, "versions", versionList, Version::toXML);
 	}
 
 	public Element getStatuses(Document doc, ArrayList<Status> statusList) {
-
-		Element statuses = doc.createElement("statuses");
-
-		if (statusList != null) {
-			for (Status status : statusList) {
-				statuses.appendChild(status.toXML(doc));
-			}
-		}
-		return statuses;
+		return getList(doc, "statuses", statusList, Status::toXML);
 	}
 
 	public Element getIssues(Document doc, ArrayList<Issue> issueList) {
-
-		Element issues = doc.createElement("issues");
-
-		if (issueList != null) {
-			for (Issue issue : issueList) {
-				issues.appendChild(issue.toXML(doc));
-			}
-		}
-		return issues;
+		return getList(doc, "issues", issueList, Issue::toXML);
 	}
 
 	public Element getTransitions(Document doc, ArrayList<Transition> transitionList) {
+		return getList(doc, "transitions", transitionList, Transition::toXML);
+	}
 
-		Element transitions = doc.createElement("transitions");
-
-		if (transitionList != null) {
-			for (Transition transition : transitionList) {
-				transitions.appendChild(transition.toXML(doc));
+	/**
+	 * The container element holding each item's XML; empty for a null list.
+	 */
+	private static <T> Element getList(Document doc, String listName, ArrayList<T> items, BiFunction<T, Document, ? extends Node> toXML) {
+		Element list = doc.createElement(listName);
+		if (items != null) {
+			for (T item : items) {
+				list.appendChild(toXML.apply(item, doc));
 			}
 		}
-		return transitions;
+		return list;
 	}
 }

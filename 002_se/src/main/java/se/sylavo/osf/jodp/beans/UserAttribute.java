@@ -32,10 +32,6 @@ public class UserAttribute {
 		this.name = name;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
-	}
-
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}

@@ -2,6 +2,7 @@ package se.norrotra.hierarchy.modules.issuetracker.beans;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.function.BiFunction;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -192,50 +193,27 @@ public class Issue {
 		if (this.updated != null) {
 			issue.appendChild(XMLUtils.createElement("updated", this.updated.toString(), doc));
 		}
-		if (this.components != null) {
-			Element components = doc.createElement("components");
-			for (Component component : this.components) {
-				components.appendChild(component.toXML(doc));
-			}
-			issue.appendChild(components);
-		}
-		if (this.affectedVersions != null) {
-			Element versions = doc.createElement("affectedVersions");
-			for (Version version : this.affectedVersions) {
-				versions.appendChild(version.toXML(doc));
-			}
-			issue.appendChild(versions);
-		}
-		if (this.fixedVersions != null) {
-			Element versions = doc.createElement("fixedVersions");
-			for (Version version : this.fixedVersions) {
-				versions.appendChild(version.toXML(doc));
-			}
-			issue.appendChild(versions);
-		}
-		if (this.links != null) {
-			Element links = doc.createElement("links");
-			for (Link link : this.links) {
-				links.appendChild(link.toXML(doc));
-			}
-			issue.appendChild(links);
-		}
-		if (this.attachments != null) {
-			Element attachments = doc.createElement("attachments");
-			for (Attachment attachment : this.attachments) {
-				attachments.appendChild(attachment.toXML(doc));
-			}
-			issue.appendChild(attachments);
-		}
-		if (this.comments != null) {
-			Element comments = doc.createElement("comments");
-			for (Comment comment : this.comments) {
-				comments.appendChild(comment.toXML(doc));
-			}
-			issue.appendChild(comments);
-		}
+		appendList(issue, "components", this.components, Component::toXML, doc);
+		appendList(issue, "affectedVersions", this.affectedVersions, Version::toXML, doc);
+		appendList(issue, "fixedVersions", this.fixedVersions, Version::toXML, doc);
+		appendList(issue, "links", this.links, Link::toXML, doc);
+		appendList(issue, "attachments", this.attachments, Attachment::toXML, doc);
+		appendList(issue, "comments", this.comments, Comment::toXML, doc);
 
 		return issue;
+	}
+
+	/**
+	 * Appends a container element holding each item's XML, unless the list is null.
+	 */
+	private static <T> void appendList(Element issue, String name, ArrayList<T> items, BiFunction<T, Document, Element> toXML, Document doc) {
+		if (items != null) {
+			Element list = doc.createElement(name);
+			for (T item : items) {
+				list.appendChild(toXML.apply(item, doc));
+			}
+			issue.appendChild(list);
+		}
 	}
 
 	@Override

@@ -23,10 +23,6 @@ public class IssueAudit {
 	private String transition;
 	private String poster;
 
-	public Integer getAuditID() {
-		return auditID;
-	}
-
 	public void setAuditID(Integer auditID) {
 		this.auditID = auditID;
 	}

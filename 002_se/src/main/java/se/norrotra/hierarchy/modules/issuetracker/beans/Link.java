@@ -24,10 +24,6 @@ public class Link {
 		this.issue = issue;
 	}
 
-	public LinkDirection getLinkDirection() {
-		return linkDirection;
-	}
-
 	public void setLinkDirection(LinkDirection linkDirection) {
 		this.linkDirection = linkDirection;
 	}

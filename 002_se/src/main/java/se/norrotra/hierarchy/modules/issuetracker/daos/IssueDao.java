@@ -133,23 +133,13 @@ public class IssueDao extends BaseDAO {
 		StringBuilder where = new StringBuilder();
 		ArrayList<Object> values = new ArrayList<Object>();
 
-		appendIn(where, values, "issues.type", filter.getTypes());
-		appendIn(where, values, "issues.priority", filter.getPriorities());
-		appendIn(where, values, "issues.statusID", filter.getStatusIDs());
-		appendIn(where, values, "issues.reporterID", filter.getReporterIDs());
-		appendIn(where, values, "issues.assigneeID", filter.getAssigneeIDs());
-
-		if (!filter.getComponentIDs().isEmpty()) {
-			where.append(where.length() == 0 ? " WHERE " : " AND ").append("issues.issueID IN (SELECT issueID FROM targets WHERE componentID IN (").append(getMarks(filter.getComponentIDs())).append("))");
-			values.addAll(filter.getComponentIDs());
-		}
-
-		if (!filter.getVersionIDs().isEmpty()) {
-			where.append(where.length() == 0 ? " WHERE " : " AND ").append("issues.issueID IN (SELECT issueID FROM affects WHERE versionID IN (").append(getMarks(filter.getVersionIDs())).append(") UNION SELECT issueID FROM fixes WHERE versionID IN (").append(getMarks(filter.getVersionIDs())).append("))");
-			values.addAll(filter.getVersionIDs());
-			values.addAll(filter.getVersionIDs());
-		}
-
+		appendIn(where, values, "issues.type IN (?)", filter.getTypes());
+		appendIn(where, values, "issues.priority IN (?)", filter.getPriorities());
+		appendIn(where, values, "issues.statusID IN (?)", filter.getStatusIDs());
+		appendIn(where, values, "issues.reporterID IN (?)", filter.getReporterIDs());
+		appendIn(where, values, "issues.assigneeID IN (?)", filter.getAssigneeIDs());
+		appendIn(where, values, "issues.issueID IN (SELECT issueID FROM targets WHERE componentID IN (?))", filter.getComponentIDs());
+		appendIn(where, values, "issues.issueID IN (SELECT issueID FROM affects WHERE versionID IN (?) UNION SELECT issueID FROM fixes WHERE versionID IN (?))", filter.getVersionIDs());
 		ArrayListQuery<Issue> query = new ArrayListQuery<Issue>(this.dataSource.getConnection(), true, SELECT + where + getOrderBy(orderBy, descending), populator);
 
 		for (int i = 0; i < values.size(); i++) {
@@ -337,11 +327,16 @@ public class IssueDao extends BaseDAO {
 		}
 	}
 
-	private static void appendIn(StringBuilder where, ArrayList<Object> values, String column, Collection<?> criterion) {
-
+	/**
+	 * Adds the condition unless the criterion is empty: each ? in it becomes one mark per value, and
+	 * the values are added once per ?.
+	 */
+	private static void appendIn(StringBuilder where, ArrayList<Object> values, String condition, Collection<?> criterion) {
 		if (!criterion.isEmpty()) {
-			where.append(where.length() == 0 ? " WHERE " : " AND ").append(column).append(" IN (").append(getMarks(criterion)).append(")");
-			values.addAll(criterion);
+			where.append(where.length() == 0 ? " WHERE " : " AND ").append(condition.replace("?", getMarks(criterion)));
+			for (int i = condition.indexOf('?'); i != -1; i = condition.indexOf('?', i + 1)) {
+				values.addAll(criterion);
+			}
 		}
 	}
 

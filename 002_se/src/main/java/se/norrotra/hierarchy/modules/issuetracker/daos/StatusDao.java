@@ -53,14 +53,15 @@ public class StatusDao extends BaseDAO {
 	 * an initial transition.
 	 */
 	public Status getFromStatus(Transition transition) throws SQLException {
-		String sql = "SELECT statuses.* FROM statuses INNER JOIN transitions ON statuses.statusID = transitions.fromStatusID WHERE transitions.transitionID = ?";
-		ObjectQuery<Status> query = new ObjectQuery<Status>(this.dataSource.getConnection(), true, sql, populator);
-		query.setInt(1, transition.getTransitionID());
-		return query.executeQuery();
+		return this.getStatus(transition, "fromStatusID");
 	}
 
 	public Status getToStatus(Transition transition) throws SQLException {
-		String sql = "SELECT statuses.* FROM statuses INNER JOIN transitions ON statuses.statusID = transitions.toStatusID WHERE transitions.transitionID = ?";
+		return this.getStatus(transition, "toStatusID");
+	}
+
+	private Status getStatus(Transition transition, String statusColumn) throws SQLException {
+		String sql = "SELECT statuses.* FROM statuses INNER JOIN transitions ON statuses.statusID = transitions." + statusColumn + " WHERE transitions.transitionID = ?";
 		ObjectQuery<Status> query = new ObjectQuery<Status>(this.dataSource.getConnection(), true, sql, populator);
 		query.setInt(1, transition.getTransitionID());
 		return query.executeQuery();

@@ -104,7 +104,7 @@ public class IssuePopulator implements BeanResultSetPopulator<Issue> {
 
 		for (FileItem file : req.getFiles()) {
 
-			if (file.getSize() > 0 && !StringUtils.isEmpty(file.getName())) {
+			if (!StringUtils.isEmpty(file.getName())) {
 
 				String name = file.getName();
 
