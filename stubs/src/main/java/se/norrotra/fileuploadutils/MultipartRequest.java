@@ -40,11 +40,8 @@ public class MultipartRequest {
 
 			if (item.isFormField()) {
 
-				if (!parameters.containsKey(item.getFieldName())) {
-					parameters.put(item.getFieldName(), new ArrayList<String>());
-				}
 				try {
-					parameters.get(item.getFieldName()).add(item.getString(encoding));
+					parameters.computeIfAbsent(item.getFieldName(), name -> new ArrayList<String>()).add(item.getString(encoding));
 				} catch (UnsupportedEncodingException e) {
 					throw new FileUploadException(e.getMessage(), e);
 				}

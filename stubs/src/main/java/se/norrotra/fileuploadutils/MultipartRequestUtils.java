@@ -4,7 +4,7 @@ package se.norrotra.fileuploadutils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import se.norrotra.standardutils.xml.XMLUtils;
+import se.norrotra.webutils.http.RequestUtils;
 
 public class MultipartRequestUtils {
 
@@ -17,14 +17,7 @@ public class MultipartRequestUtils {
 		Element parametersElement = doc.createElement("requestparameters");
 
 		for (String name : req.getParameterNames()) {
-
-			Element parameterElement = doc.createElement("parameter");
-			parameterElement.appendChild(XMLUtils.createElement("name", name, doc));
-
-			for (String value : req.getParameterValueList(name)) {
-				parameterElement.appendChild(XMLUtils.createElement("value", value, doc));
-			}
-			parametersElement.appendChild(parameterElement);
+			parametersElement.appendChild(RequestUtils.getParameter(name, req.getParameterValueList(name), doc));
 		}
 		return parametersElement;
 	}

@@ -6,8 +6,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -96,9 +98,7 @@ public class Host extends HttpServlet implements SectionInterface, SectionDescri
 	}
 
 	public static void load(Properties config, InputStream in) throws IOException {
-		Properties part = new Properties();
-		part.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
-		config.putAll(part);
+		config.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 	}
 
 	/** Creates the data sources, users, groups and modules, and serves them; http.port 0 takes a free port. */
@@ -125,14 +125,14 @@ public class Host extends HttpServlet implements SectionInterface, SectionDescri
 		return values;
 	}
 
-	private static Map<String, Map<String, String>> group(Map<String, String> config, String prefix) {
+	static Map<String, Map<String, String>> group(Map<String, String> config, String prefix) {
 		Map<String, Map<String, String>> items = new TreeMap<String, Map<String, String>>();
 		for (Map.Entry<String, String> entry : config.entrySet()) {
 			if (entry.getKey().startsWith(prefix + ".")) {
 				String rest = entry.getKey().substring(prefix.length() + 1);
 				int dot = rest.indexOf('.');
 				if (dot > 0) {
-						items.computeIfAbsent(rest.substring(0, dot), k -> new HashMap<String, String>()).put(rest.substring(dot + 1), entry.getValue());
+					items.computeIfAbsent(rest.substring(0, dot), k -> new HashMap<String, String>()).put(rest.substring(dot + 1), entry.getValue());
 				}
 			}
 		}
@@ -153,10 +153,7 @@ public class Host extends HttpServlet implements SectionInterface, SectionDescri
 
 	private void configure(Map<String, String> config) throws Exception {
 		for (Map.Entry<String, Map<String, String>> db : group(config, "db").entrySet()) {
-			MariaDbDataSource dataSource = new MariaDbDataSource(db.getValue().get("url"));
-			dataSource.setUser(db.getValue().get("user"));
-			dataSource.setPassword(db.getValue().get("password"));
-			dataSources.put(db.getKey(), dataSource);
+			dataSources.put(db.getKey(), dataSource(db.getValue()));
 		}
 		Map<Integer, Group> groups = new HashMap<Integer, Group>();
 		for (Map.Entry<String, Map<String, String>> entry : group(config, "group").entrySet()) {
@@ -210,6 +207,14 @@ public class Host extends HttpServlet implements SectionInterface, SectionDescri
 		context.addServlet(new ServletHolder(this), "/*");
 		server.setHandler(context);
 		server.start();
+	}
+
+	/** A data source from a database's url, user and password. */
+	static MariaDbDataSource dataSource(Map<String, String> db) throws SQLException {
+		MariaDbDataSource dataSource = new MariaDbDataSource(db.get("url"));
+		dataSource.setUser(db.get("user"));
+		dataSource.setPassword(db.get("password"));
+		return dataSource;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -1,7 +1,6 @@
 // Stand-in for the framework's library, written from the project's calls.
 package se.norrotra.standardutils.string;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -29,18 +28,8 @@ public class StringUtils {
 	 * Reads the whole stream as UTF-8 and closes it.
 	 */
 	public static String readStreamAsString(InputStream in) throws IOException {
-
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
+		try (in) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

@@ -3,6 +3,7 @@ package se.norrotra.utils.string;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.stream.Collectors;
 
 /**
  * The older String helpers: the newer ones plus filename and list helpers.
@@ -20,16 +21,7 @@ public class StringUtils extends se.norrotra.standardutils.string.StringUtils {
 	 * Joins the values with "," and no spaces, for example "1,2,3".
 	 */
 	public static String toCommaSeparatedString(Collection<?> values) {
-
-		StringBuilder builder = new StringBuilder();
-
-		for (Object value : values) {
-			if (builder.length() > 0) {
-				builder.append(",");
-			}
-			builder.append(value);
-		}
-		return builder.toString();
+		return values.stream().map(String::valueOf).collect(Collectors.joining(","));
 	}
 
 	public static String toCommaSeparatedString(Object[] values) {

@@ -1,7 +1,6 @@
 // Stand-in for the framework's library, written from the project's calls.
 package se.norrotra.utils.validation;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -13,19 +12,20 @@ public class ValidationException extends se.norrotra.standardutils.validation.Va
 
 	private static final long serialVersionUID = 1L;
 
-	private final List<ValidationError> errors;
-
 	public ValidationException(ValidationError... errors) {
 		this(Arrays.asList(errors));
 	}
 
 	public ValidationException(Collection<? extends ValidationError> errors) {
 		super(errors);
-		this.errors = new ArrayList<ValidationError>(errors);
 	}
 
+	/**
+	 * The constructors take only errors of the older type.
+	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<ValidationError> getErrors() {
-		return errors;
+		return (List<ValidationError>) super.getErrors();
 	}
 }

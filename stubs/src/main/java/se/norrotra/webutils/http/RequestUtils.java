@@ -1,7 +1,9 @@
 // Stand-in for the framework's library, written from the project's calls.
 package se.norrotra.webutils.http;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -25,16 +27,23 @@ public class RequestUtils {
 		}
 
 		for (String name : Collections.list(req.getParameterNames())) {
-
-			Element parameterElement = doc.createElement("parameter");
-			parameterElement.appendChild(XMLUtils.createElement("name", name, doc));
-
-			for (String value : req.getParameterValues(name)) {
-				parameterElement.appendChild(XMLUtils.createElement("value", value, doc));
-			}
-			parametersElement.appendChild(parameterElement);
+			parametersElement.appendChild(getParameter(name, Arrays.asList(req.getParameterValues(name)), doc));
 		}
 		return parametersElement;
+	}
+
+	/**
+	 * One &lt;parameter&gt;&lt;name/&gt;&lt;value/&gt;...&lt;/parameter&gt;, the values in order.
+	 */
+	public static Element getParameter(String name, List<String> values, Document doc) {
+
+		Element parameterElement = doc.createElement("parameter");
+		parameterElement.appendChild(XMLUtils.createElement("name", name, doc));
+
+		for (String value : values) {
+			parameterElement.appendChild(XMLUtils.createElement("value", value, doc));
+		}
+		return parameterElement;
 	}
 
 	/**

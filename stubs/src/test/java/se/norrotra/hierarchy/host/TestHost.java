@@ -46,28 +46,22 @@ public class TestHost {
 			}
 		}
 		config.setProperty("http.port", "0");
-		Map<String, String> resolved = Host.resolve(config);
 		MariaDbDataSource first = null;
-		for (Map.Entry<String, String> entry : resolved.entrySet()) {
-			if (entry.getKey().startsWith("db.") && entry.getKey().endsWith(".url")) {
-				String prefix = entry.getKey().substring(0, entry.getKey().length() - 3);
-				MariaDbDataSource dataSource = new MariaDbDataSource(entry.getValue());
-				dataSource.setUser(resolved.get(prefix + "user"));
-				dataSource.setPassword(resolved.get(prefix + "password"));
-				try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
-					List<String> tables = new ArrayList<String>();
-					try (ResultSet rs = statement.executeQuery("SHOW TABLES")) {
-						while (rs.next()) {
-							tables.add("`" + rs.getString(1) + "`");
-						}
-					}
-					statement.execute("SET FOREIGN_KEY_CHECKS=0");
-					if (!tables.isEmpty()) {
-						statement.execute("DROP TABLE " + String.join(",", tables));
+		for (Map<String, String> db : Host.group(Host.resolve(config), "db").values()) {
+			MariaDbDataSource dataSource = Host.dataSource(db);
+			try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
+				List<String> tables = new ArrayList<String>();
+				try (ResultSet rs = statement.executeQuery("SHOW TABLES")) {
+					while (rs.next()) {
+						tables.add("`" + rs.getString(1) + "`");
 					}
 				}
-				first = first == null ? dataSource : first;
+				statement.execute("SET FOREIGN_KEY_CHECKS=0");
+				if (!tables.isEmpty()) {
+					statement.execute("DROP TABLE " + String.join(",", tables));
+				}
 			}
+			first = first == null ? dataSource : first;
 		}
 		return new TestHost(Host.start(config), first);
 	}
