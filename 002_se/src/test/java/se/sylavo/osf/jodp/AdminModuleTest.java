@@ -215,23 +215,23 @@ public class AdminModuleTest {
 
 	@Test
 	public void backgrounds() throws Exception {
-		Response added = upload("/jodpadmin/addBackground", "sky.png", image(300, 150, "png"), "name", "Sky");
+		Response added = upload("/jodpadmin/addBackground", "sky view \u00d6.png", image(300, 150, "png"), "name", "Sky");
 		assertEquals("/jodpadmin/showBackgrounds", location(added));
 		upload("/jodpadmin/addBackground", "sea.jpg", image(120, 240, "jpg"), "name", "Sea");
 		Response list = host.get(ADMIN, "/jodpadmin/showBackgrounds");
 		assertEquals("sea.jpg", list.xpath("//showBackgrounds/backgrounds/background[name='Sea']/filename"));
 		String sky = list.xpath("//background[name='Sky']/backgroundID");
 
-		Response thumb = host.get(ADMIN, "/jodpadmin/thumbBgImage/sky.png");
+		Response thumb = host.get(ADMIN, "/jodpadmin/thumbBgImage/sky%20view%20%C3%96.png");
 		assertEquals("image/gif", thumb.contentType);
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(thumb.bytes));
 		assertEquals("100x50", image.getWidth() + "x" + image.getHeight());
 
 		assertEquals("Sky", host.get(ADMIN, "/jodpadmin/updateBackground/" + sky).xpath("//updateBackground/background/name"));
 		assertEquals(302, host.post(ADMIN, "/jodpadmin/updateBackground/" + sky, "name", "Clear sky").status);
-		assertEquals("Clear sky sky.png", sql("SELECT CONCAT(name, ' ', filename) FROM backgrounds WHERE backgroundID = " + sky));
+		assertEquals("Clear sky sky view \u00d6.png", sql("SELECT CONCAT(name, ' ', filename) FROM backgrounds WHERE backgroundID = " + sky));
 		assertEquals("/jodpadmin/showBackgrounds", location(host.get(ADMIN, "/jodpadmin/deleteBackground/" + sky)));
-		assertEquals(404, host.get(ADMIN, "/jodpadmin/thumbBgImage/sky.png").status);
+		assertEquals(404, host.get(ADMIN, "/jodpadmin/thumbBgImage/sky%20view%20%C3%96.png").status);
 	}
 
 	@Test

@@ -1,13 +1,16 @@
 // Stand-in for the framework's library, written from the project's calls.
 package se.norrotra.webutils.http;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * The request path after the context path, split on '/' with empty segments dropped.
+ * The request path after the context path, split on '/' with empty segments dropped, each segment
+ * decoded from UTF-8 percent-encoding (a '+' stays a '+').
  */
 public class URIParser {
 
@@ -27,7 +30,7 @@ public class URIParser {
 
 		for (String part : path.split("/")) {
 			if (!part.isEmpty()) {
-				parts.add(part);
+				parts.add(URLDecoder.decode(part.replace("+", "%2B"), StandardCharsets.UTF_8));
 			}
 		}
 	}
