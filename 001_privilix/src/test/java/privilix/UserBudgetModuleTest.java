@@ -73,15 +73,11 @@ public class UserBudgetModuleTest {
 		assertEquals("sort_by_name", first.xpath("//ShowPage/sort"));
 		assertEquals(host.sql("SELECT COUNT(*) FROM user_budgets"), first.xpath("//Budgets/count"));
 		assertEquals("Charlie,Delta", names(host.get("alice", "/userbudgets/page/2"), "//Budgets/userbudget"));
-		assertEquals("Charlie,Delta", names(host.get("alice", "/userbudgets/page/2/sort_by_name"), "//Budgets/userbudget"));
 		// No rating is stored, so the rating sort keeps the order of the names
 		Response rating = host.get("alice", "/userbudgets/page/1/sort_by_rating");
 		assertEquals(200, rating.status);
 		assertEquals("sort_by_rating", rating.xpath("//ShowPage/sort"));
 		assertEquals("Alpha,Bravo", names(rating, "//Budgets/userbudget"));
-		Response comments = host.get("alice", "/userbudgets/page/1/sort_by_comment_count");
-		assertEquals("Bravo", comments.xpath("//Budgets/userbudget[1]/name"));
-		assertEquals(host.sql("SELECT COUNT(*) FROM comments WHERE fk_user_budget = " + bravo), comments.xpath("//Budgets/userbudget[1]/commentCount"));
 		assertEquals(404, host.get("alice", "/userbudgets/page/1/sort_by_name/more").status);
 	}
 

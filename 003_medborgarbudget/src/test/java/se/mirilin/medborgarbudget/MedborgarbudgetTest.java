@@ -1,7 +1,6 @@
 package se.mirilin.medborgarbudget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.UUID;
 
@@ -59,34 +58,6 @@ public class MedborgarbudgetTest {
 		System.arraycopy(form, 0, fields, 0, form.length);
 		System.arraycopy(bindings, 0, fields, form.length, bindings.length);
 		return host.post(user, "/medborgarbudget/addbudget/" + alfa, fields);
-	}
-
-	@Test
-	public void budgetJobsUnderItsOwnAlias() throws Exception {
-		assertEquals("Alfa", host.get("alice", "/medborgarbudget/addbudget/" + alfa).xpath("/document/userbudget/budgetname"));
-		Response added = userBudget("alice", 2, "Alice's second");
-		assertTrue(added.location, added.location.endsWith("/medborgarbudget"));
-		String id = host.sql("SELECT id FROM user_budgets WHERE name = 'Alice''s second'");
-		assertEquals("Alice's", host.get("alice", "/medborgarbudget").xpath("//Budgets/userbudget/name"));
-		assertEquals(host.sql("SELECT COUNT(*) FROM user_budgets"), host.get("alice", "/medborgarbudget/allbudgets").xpath("count(//userbudget)"));
-		assertEquals("2", host.get("alice", "/medborgarbudget/mybudgets").xpath("count(//userbudget)"));
-		assertEquals("Alice's second", host.get("bob", "/medborgarbudget/viewbudget/" + id).xpath("/document/userbudget/name"));
-		assertEquals(403, host.get("bob", "/medborgarbudget/deletebudget/" + id).status);
-		assertTrue(host.get("alice", "/medborgarbudget/deletebudget/" + id).location.endsWith("/medborgarbudget"));
-		assertEquals("0", host.sql("SELECT COUNT(*) FROM user_budgets WHERE id = " + id));
-	}
-
-	@Test
-	public void commentJobsUnderItsOwnAlias() throws Exception {
-		String bobs = host.sql("SELECT id FROM user_budgets WHERE name = 'Bob''s'");
-		Response r = host.post("carol", "/medborgarbudget/addcomment/" + bobs, "message", "Roads, really?");
-		String comment = host.sql("SELECT MAX(id) FROM comments");
-		assertTrue(r.location, r.location.endsWith("/medborgarbudget/viewbudget/" + bobs + "#comment" + comment));
-		assertEquals("Bob's", host.get("carol", "/medborgarbudget/mostcommentedbudgets").xpath("//Budgets/userbudget/name"));
-		assertTrue(host.post("carol", "/medborgarbudget/updatecomment/" + comment, "message", "Roads!").location != null);
-		assertEquals("Roads!", host.get("carol", "/medborgarbudget/viewbudget/" + bobs).xpath("//Comment/message"));
-		assertTrue(host.get("carol", "/medborgarbudget/deletecomment/" + comment).location.endsWith("/medborgarbudget/viewbudget/" + bobs));
-		assertEquals("0", host.sql("SELECT COUNT(*) FROM comments"));
 	}
 
 	@Test

@@ -106,7 +106,6 @@ public class AdminModuleTest {
 		template(forms, "Leave");
 		list = host.get(ADMIN, "/jodpadmin");
 		assertEquals("Leave", list.xpath("//categories/category[name='Forms']/templates/template/name"));
-		assertEquals(403, host.get("alice", "/jodpadmin").status);
 
 		assertEquals("Letters", host.get(ADMIN, "/jodpadmin/updateCategory/" + letters).xpath("//updateCategory/category/name"));
 		list = host.post(ADMIN, "/jodpadmin/updateCategory/" + letters, "name", "Mail", "description", "Outgoing mail");

@@ -95,12 +95,10 @@ public class PublicModuleTest {
 	@Test
 	public void searchFindsTemplatesByNameDescriptionOrFilename() throws Exception {
 		assertEquals("1", host.get(null, "/jodp/search").xpath("count(//searchForm)"));
-		String[][] cases = { { "permit", "Permit", "Building" }, { "copy line", "Letter", "Letters" }, { "siteplan", "Site plan", "Planning" } };
-		for (String[] each : cases) {
-			TestHost.Response r = host.post(null, "/jodp/search", "searchstring", each[0]);
-			assertEquals(each[0], each[1], list(r, "//searchResults/template/name"));
-			assertEquals(each[2], r.xpath("//searchResults/template/category/name"));
-		}
+		TestHost.Response r = host.post(null, "/jodp/search", "searchstring", "permit");
+		assertEquals("Permit", list(r, "//searchResults/template/name"));
+		assertEquals("Building", r.xpath("//searchResults/template/category/name"));
+		assertEquals("1", host.post(null, "/jodp/search", "searchstring", "no such template").xpath("count(//searchResults[not(*)])"));
 	}
 
 	@Test

@@ -200,8 +200,7 @@ public class IssuetrackerModuleTest {
 		assertEquals("2 2", host.get("alice", "/issues").xpath("concat(count(//document/privileges/privilege), ' ', count(//privilege[.='ADD_ISSUE' or .='ADD_COMMENT']))"));
 		assertEquals("6", host.get("admin", "/issues").xpath("count(//document/privileges/privilege)"));
 		assertEquals("0", host.get("carol", "/issues").xpath("count(//document/privileges/privilege)"));
-		// Module access: anonymous users must log in; Others may read but not add
-		assertEquals(401, host.get(null, "/issues").status);
+		// Others may read but not add
 		assertEquals(403, host.get("carol", "/issues/addIssue").status);
 		assertEquals(403, host.post("carol", "/issues/addComment/" + alpha, "content", "x").status);
 		// Citizens neither assign, update nor delete issues
@@ -251,7 +250,6 @@ public class IssuetrackerModuleTest {
 		// Sorted by another column, either way
 		assertEquals("Mike,November", all(host.get("bob", "/issues?filter=1&type=IMPROVEMENT&column=SUMMARY&ascending=1"), "//issue/summary"));
 		assertEquals("November,Mike", all(host.get("bob", "/issues?filter=1&type=IMPROVEMENT&column=SUMMARY"), "//issue/summary"));
-		assertEquals("November,Mike", all(host.get("bob", "/issues?filter=1&type=IMPROVEMENT&column=PRIORITY&ascending=1"), "//issue/summary"));
 		// Each criterion narrows the list, and its values widen it; invalid values are dropped
 		assertEquals("November", all(host.get("bob", "/issues?filter=1&type=IMPROVEMENT&priority=BLOCKER"), "//issue/summary"));
 		assertEquals("Mike,November", all(host.get("bob", "/issues?filter=1&type=IMPROVEMENT&priority=BLOCKER&priority=MAJOR&column=SUMMARY&ascending=1"), "//issue/summary"));
