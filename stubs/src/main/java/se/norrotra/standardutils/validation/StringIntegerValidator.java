@@ -2,15 +2,10 @@
 package se.norrotra.standardutils.validation;
 
 /**
- * The bounds of an int setting, handed to the framework's setting descriptor; a null bound means no bound.
+ * The bounds of an int setting, handed to the framework's setting descriptor, which keeps none.
  */
 public class StringIntegerValidator {
 
-	private final Integer minValue;
-	private final Integer maxValue;
-
 	public StringIntegerValidator(Integer minValue, Integer maxValue) {
-		this.minValue = minValue;
-		this.maxValue = maxValue;
 	}
 }

@@ -30,18 +30,6 @@ public class ValidationError implements Elementable {
 		this.messageKey = messageKey;
 	}
 
-	public String getFieldName() {
-		return fieldName;
-	}
-
-	public ValidationErrorType getValidationErrorType() {
-		return validationErrorType;
-	}
-
-	public String getMessageKey() {
-		return messageKey;
-	}
-
 	/**
 	 * Writes &lt;validationError&gt; with fieldName, validationErrorType and messageKey; null ones are left out.
 	 */

@@ -30,9 +30,6 @@ public class Field implements Serializable {
 	private boolean				required;
 	private ArrayList<String>	values;
 
-	public Field() {
-	}
-
 	public Field(String name, String description) {
 		this.name = name;
 		this.description = description;
@@ -42,16 +39,8 @@ public class Field implements Serializable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public String getMapping() {

@@ -16,13 +16,6 @@ public enum DocumentType {
 	}
 
 	/**
-	 * The file extension without the dot, as the office converter names formats.
-	 */
-	public String getExtension() {
-		return extension;
-	}
-
-	/**
 	 * The extension with its dot for a format name, e.g. ".doc" for "MS_WORD_97". An unknown name
 	 * throws IllegalArgumentException.
 	 */

@@ -38,7 +38,7 @@ public class DocumentConverter {
 	 */
 	public File convertUsingStreams(File odtFile, String format) throws IOException {
 
-		String extension = DocumentType.valueOf(format).getExtension();
+		String extension = DocumentType.getExtension(format);
 		OpenOfficeConnection connection = new SocketOpenOfficeConnection(host, port);
 		try {
 			connection.connect();
@@ -46,13 +46,13 @@ public class DocumentConverter {
 			throw new OpenOfficeException("could not connect to office host " + host + ":" + port, e);
 		}
 
-		File convertedFile = File.createTempFile("converted", "." + extension);
+		File convertedFile = File.createTempFile("converted", extension);
 		InputStream in = new FileInputStream(odtFile);
 		OutputStream out = new FileOutputStream(convertedFile);
 
 		try {
 			DocumentFormatRegistry registry = new DefaultDocumentFormatRegistry();
-			new StreamOpenOfficeDocumentConverter(connection, registry).convert(in, registry.getFormatByFileExtension("odt"), out, registry.getFormatByFileExtension(extension));
+			new StreamOpenOfficeDocumentConverter(connection, registry).convert(in, registry.getFormatByFileExtension("odt"), out, registry.getFormatByFileExtension(extension.substring(1)));
 		} catch (OpenOfficeException e) {
 			convertedFile.delete();
 			throw e;

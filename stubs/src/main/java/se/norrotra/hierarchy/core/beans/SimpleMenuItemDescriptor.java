@@ -11,9 +11,7 @@ public class SimpleMenuItemDescriptor implements MenuItemDescriptor {
 	private String name;
 	private String description;
 	private String url;
-	private URLType urlType;
 	private String uniqueID;
-	private MenuItemType itemType;
 	private AccessInterface access;
 
 	@Override
@@ -43,13 +41,10 @@ public class SimpleMenuItemDescriptor implements MenuItemDescriptor {
 		this.url = url;
 	}
 
-	@Override
-	public URLType getUrlType() {
-		return urlType;
-	}
-
+	/**
+	 * The host's menu links by URL alone, so neither the URL type nor the item type is kept.
+	 */
 	public void setUrlType(URLType urlType) {
-		this.urlType = urlType;
 	}
 
 	@Override
@@ -62,7 +57,6 @@ public class SimpleMenuItemDescriptor implements MenuItemDescriptor {
 	}
 
 	public void setItemType(MenuItemType itemType) {
-		this.itemType = itemType;
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 // Stand-in for the framework's menu item, written from the project's calls.
 package se.norrotra.hierarchy.core.interfaces;
 
-import se.norrotra.hierarchy.core.enums.URLType;
-
 public interface MenuItemDescriptor {
 
 	String getName();
@@ -10,8 +8,6 @@ public interface MenuItemDescriptor {
 	String getDescription();
 
 	String getUrl();
-
-	URLType getUrlType();
 
 	String getUniqueID();
 

@@ -123,10 +123,6 @@ public class Issue {
 		this.attachments = attachments;
 	}
 
-	public ArrayList<Comment> getComments() {
-		return comments;
-	}
-
 	public void setComments(ArrayList<Comment> comments) {
 		this.comments = comments;
 	}

@@ -75,10 +75,6 @@ public class IssueAudit {
 		this.transition = transition;
 	}
 
-	public String getPoster() {
-		return poster;
-	}
-
 	public void setPoster(String poster) {
 		this.poster = poster;
 	}

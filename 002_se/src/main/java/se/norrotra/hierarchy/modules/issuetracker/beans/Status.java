@@ -32,9 +32,4 @@ public class Status {
 		status.appendChild(XMLUtils.createElement("name", this.name, doc));
 		return status;
 	}
-
-	@Override
-	public String toString() {
-		return this.name;
-	}
 }
