@@ -9,7 +9,6 @@ import se.norrotra.hierarchy.core.enums.URLType;
 public class Breadcrumb {
 
 	public Breadcrumb(String name, String url) {
-		this(name, name, url, URLType.RELATIVE_FROM_CONTEXTPATH);
 	}
 
 	public Breadcrumb(String name, String description, String url, URLType urlType) {
