@@ -309,7 +309,7 @@ public class BudgetModule extends AnnotatedForegroundModule{
 			
 			throw new AccessDeniedException(sectionInterface.getSectionDescriptor(), moduleDescriptor);
 		}
-		if(uriParser.size() > 2){
+		if(uriParser.size() > 2 && req.getMethod().equalsIgnoreCase("post")){
 			
 			budgetDAO.deleteBudget(new Integer (uriParser.get(2)));
 			res.sendRedirect(this.getURI(req) + "/allbudgets");

@@ -585,7 +585,7 @@ public class UserBudgetModule extends AnnotatedForegroundModule {
     		throw new AccessDeniedException(sectionInterface.getSectionDescriptor(), moduleDescriptor);
     	}
     	
-    	if (uriParser.size() > 2) {
+    	if (uriParser.size() > 2 && req.getMethod().equalsIgnoreCase("post")) {
     		
             UserBudget userBudget = userBudgetDAO.getUserBudget(new Integer(uriParser.get(2)).intValue());
             

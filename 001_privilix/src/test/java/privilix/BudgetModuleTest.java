@@ -44,6 +44,15 @@ public class BudgetModuleTest {
 	}
 
 	@Test
+	public void aBudgetWithoutTaxRateStillLoads() throws Exception {
+		host.sql("INSERT INTO budgets VALUES (null, 'Rateless', '', 500, 1)");
+		String id = host.sql("SELECT id FROM budgets WHERE name = 'Rateless'");
+		assertEquals("1", host.get("admin", "/budgets/allbudgets").xpath("count(/document/allbudgets/budget[name='Rateless'])"));
+		assertEquals("Rateless", host.get("admin", "/budgets/viewbudget/" + id).xpath("/document/budget/name"));
+		host.sql("DELETE FROM budgets WHERE id = " + id);
+	}
+
+	@Test
 	public void viewbudget() throws Exception {
 		Response r = host.get("admin", "/budgets/viewbudget/" + south);
 		assertEquals("true", r.xpath("/document/budget/@readonly"));
@@ -108,7 +117,9 @@ public class BudgetModuleTest {
 	public void deletebudgetWithItsDependants() throws Exception {
 		int gone = officialBudget(host, "Gone");
 		Fixtures.userBudget(host, "alice", gone, "On gone");
-		Response r = host.get("admin", "/budgets/deletebudget/" + gone);
+		host.get("admin", "/budgets/deletebudget/" + gone);
+		assertEquals("1", host.sql("SELECT COUNT(*) FROM budgets WHERE id = " + gone));
+		Response r = host.post("admin", "/budgets/deletebudget/" + gone);
 		assertTrue(r.location, r.location.endsWith("/budgets/allbudgets"));
 		assertEquals("0", host.sql("SELECT COUNT(*) FROM budgets WHERE id = " + gone));
 		assertEquals("0", host.sql("SELECT COUNT(*) FROM capexes WHERE fk_budget = " + gone));

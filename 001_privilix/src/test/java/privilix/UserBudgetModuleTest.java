@@ -170,8 +170,10 @@ public class UserBudgetModuleTest {
 		int own = userBudget(host, "bob", a, "Zulu own");
 		int other = userBudget(host, "bob", a, "Zulu other");
 		comment(host, "alice", own, "Gone with it");
-		assertTrue(host.get("bob", "/userbudgets/deletebudget/" + own).location.endsWith("/userbudgets"));
-		assertTrue(host.get("admin", "/userbudgets/deletebudget/" + other).location.endsWith("/userbudgets"));
+		host.get("bob", "/userbudgets/deletebudget/" + own);
+		assertEquals("1", host.sql("SELECT COUNT(*) FROM user_budgets WHERE id = " + own));
+		assertTrue(host.post("bob", "/userbudgets/deletebudget/" + own).location.endsWith("/userbudgets"));
+		assertTrue(host.post("admin", "/userbudgets/deletebudget/" + other).location.endsWith("/userbudgets"));
 		assertEquals("0", host.sql("SELECT COUNT(*) FROM user_budgets WHERE id IN (" + own + "," + other + ")"));
 		assertEquals("0", host.sql("SELECT COUNT(*) FROM comments WHERE fk_user_budget = " + own));
 		assertEquals("0", host.sql("SELECT COUNT(*) FROM capex_bindings WHERE fk_user_budget = " + own));
@@ -214,7 +216,7 @@ public class UserBudgetModuleTest {
 		assertEquals("0", host.get("bob", "/userbudgets/updatebudget/" + alpha).xpath("count(/document/userbudget)"));
 		assertEquals(403, host.post("bob", "/userbudgets/updatebudget/" + alpha, userBudgetForm(host, "bob", a, "Bob's", "userbudget", String.valueOf(alpha))).status);
 		assertEquals(403, host.post("admin", "/userbudgets/updatebudget/" + alpha, userBudgetForm(host, "admin", a, "Admin's", "userbudget", String.valueOf(alpha))).status);
-		assertEquals(403, host.get("bob", "/userbudgets/deletebudget/" + alpha).status);
+		assertEquals(403, host.post("bob", "/userbudgets/deletebudget/" + alpha).status);
 		assertEquals("Alpha", host.sql("SELECT name FROM user_budgets WHERE id = " + alpha));
 		// Comments: the poster or an admin edits and deletes
 		assertEquals(403, host.post("carol", "/userbudgets/updatecomment/" + bobsComment, "message", "Carol's").status);
@@ -251,7 +253,7 @@ public class UserBudgetModuleTest {
 		assertEquals("0", host.sql("SELECT COUNT(*) FROM user_budgets WHERE name = 'Zulu rate'"));
 		// The bounds are inclusive
 		assertTrue(host.post("carol", "/userbudgets/addbudget/" + a, userBudgetForm(host, "carol", a, "Zulu rate", "taxrate", "40")).location != null);
-		host.get("carol", "/userbudgets/deletebudget/" + host.sql("SELECT id FROM user_budgets WHERE name = 'Zulu rate'"));
+		host.post("carol", "/userbudgets/deletebudget/" + host.sql("SELECT id FROM user_budgets WHERE name = 'Zulu rate'"));
 	}
 
 	@Test

@@ -50,8 +50,8 @@ public class UserBudget implements BudgetInterface {
 	
 	private Integer commentCount;
 	
-	private static String shortName; //Injection of "..." when long name for listbudgetbudgetcomments header
-	private static String shortListBudgetName; //Injection of "..." when long name for listbudgetox
+	private String shortName; //Injection of "..." when long name for listbudgetbudgetcomments header
+	private String shortListBudgetName; //Injection of "..." when long name for listbudgetox
 	
 	@DAOManaged
 	@WebPopulate

@@ -116,9 +116,36 @@ public class TaxRateValuePopulator implements BeanRequestPopulator<TaxRateValue>
     @Override
     public TaxRateValue populate(TaxRateValue bean, HttpServletRequest req) throws ValidationException {
 
-        // No validation here: a missing or non-numeric taxrate raises an unchecked exception, not
-        // ValidationException.
-        bean.setValue(Float.parseFloat(req.getParameter("taxrate")));
+        List<ValidationError> errorList = new ArrayList<ValidationError>();
+
+        String taxrate = req.getParameter("taxrate");
+
+        if (StringUtils.isEmpty(taxrate)) {
+
+            throw new ValidationException(new ValidationError("taxrate", ValidationErrorType.RequiredField));
+        }
+        else if (!NumberUtils.isFloat(taxrate)) {
+
+            throw new ValidationException(new ValidationError("taxrate", ValidationErrorType.InvalidFormat));
+        }
+
+        bean.setValue(Float.parseFloat(taxrate));
+
+        // the value must lie within the taxrate's min and max
+        if (bean.getValue() < bean.getMinValue()) {
+
+            errorList.add(new ValidationError("taxrate", ValidationErrorType.TooShort));
+        }
+
+        if (bean.getValue() > bean.getMaxValue()) {
+
+            errorList.add(new ValidationError("taxrate", ValidationErrorType.TooLong));
+        }
+
+        if (!errorList.isEmpty()) {
+
+            throw new ValidationException(errorList);
+        }
 
         return bean;
     }

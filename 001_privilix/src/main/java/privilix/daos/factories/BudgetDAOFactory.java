@@ -10,7 +10,6 @@ import javax.sql.DataSource;
 
 import org.apache.log4j.Logger;
 
-import se.norrotra.hierarchy.core.daos.factories.UserDaoFactory;
 import se.norrotra.hierarchy.core.handlers.UserHandler;
 
 /**
@@ -19,7 +18,7 @@ import se.norrotra.hierarchy.core.handlers.UserHandler;
 public abstract class BudgetDAOFactory {
 
     private static Logger log = Logger
-            .getLogger(UserDaoFactory.class);
+            .getLogger(BudgetDAOFactory.class);
 
     /**
      * Keys are held weakly, so an entry may drop once its class or DataSource is unreferenced

@@ -11,7 +11,6 @@ import javax.sql.DataSource;
 
 import org.apache.log4j.Logger;
 
-import se.norrotra.hierarchy.core.daos.factories.UserDaoFactory;
 import se.norrotra.hierarchy.core.handlers.UserHandler;
 
 /**
@@ -20,7 +19,7 @@ import se.norrotra.hierarchy.core.handlers.UserHandler;
 public abstract class UserBudgetDAOFactory {
 
     private static Logger log = Logger
-            .getLogger(UserDaoFactory.class);
+            .getLogger(UserBudgetDAOFactory.class);
 
     private static WeakHashMap<Class<? extends UserBudgetDAOFactory>, WeakHashMap<DataSource, UserBudgetDAOFactory>> instanceTypeMap = new WeakHashMap<Class<? extends UserBudgetDAOFactory>, WeakHashMap<DataSource, UserBudgetDAOFactory>>();
 

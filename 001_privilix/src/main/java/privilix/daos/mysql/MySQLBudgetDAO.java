@@ -86,7 +86,8 @@ public class MySQLBudgetDAO extends BaseDAO implements BudgetDAO {
 
 		if (budget != null) {
 
-			budget.setTaxRate(taxrateDAO.getTaxrates(connection, budget).iterator().next());
+			Iterator<? extends TaxRate> iterator = taxrateDAO.getTaxrates(connection, budget).iterator();
+			budget.setTaxRate(iterator.hasNext() ? iterator.next() : null);
 			budget.getCapexes().addAll(capexDAO.getCapexes(connection, budget));
 			budget.getIncomes().addAll(incomeDAO.getIncomes(connection, budget));
 
@@ -145,7 +146,8 @@ public class MySQLBudgetDAO extends BaseDAO implements BudgetDAO {
 
 			for (Budget budget : budgets) {
 
-				budget.setTaxRate(taxrateDAO.getTaxrates(connection, budget).iterator().next());
+				Iterator<? extends TaxRate> iterator = taxrateDAO.getTaxrates(connection, budget).iterator();
+				budget.setTaxRate(iterator.hasNext() ? iterator.next() : null);
 				budget.getCapexes().addAll(capexDAO.getCapexes(connection, budget));
 				budget.getIncomes().addAll(incomeDAO.getIncomes(connection, budget));
 			}
