@@ -740,6 +740,13 @@ public class IssuetrackerModule extends AnnotatedModule {
             } catch (ValidationException e) {
 
                 validationException = e;
+
+            } finally {
+
+                if (multiReq != null) {
+
+                    multiReq.deleteFiles();
+                }
             }
         }
 

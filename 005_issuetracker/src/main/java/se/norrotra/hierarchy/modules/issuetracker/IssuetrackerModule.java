@@ -748,6 +748,12 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 			}catch (ValidationException e) {
 				
 				validationException = e;
+			}finally{
+				
+				if(multiReq != null){
+					
+					multiReq.deleteFiles();
+				}
 			}
 		}
 		
