@@ -34,6 +34,7 @@ import se.norrotra.hierarchy.modules.AnnotatedForegroundModule;
 import se.norrotra.hierarchy.modules.WebPublic;
 import se.norrotra.hierarchy.modules.XSLVariable;
 import se.norrotra.standardutils.collections.CollectionUtils;
+import se.norrotra.standardutils.numbers.NumberUtils;
 import se.norrotra.standardutils.xml.XMLUtils;
 import se.norrotra.webutils.http.RequestUtils;
 import se.norrotra.webutils.http.URIParser;
@@ -77,7 +78,7 @@ public class MirilinResultsModule extends AnnotatedForegroundModule {
 		List<? extends BudgetInterface> budgets=null;
 		SimpleMenuItemDescriptor menuItemDescriptor ;
 		try {budgets=budgetDAO.getBudgets();
-		} catch (SQLException e) {}
+		} catch (SQLException e) {log.error("Unable to get budgets", e);}
 		
 			// A null list from a failed query and an empty list both skip the item, so
 			// budgets.get(0) always has an element here.
@@ -111,7 +112,7 @@ public class MirilinResultsModule extends AnnotatedForegroundModule {
 		if (req.getMethod().equalsIgnoreCase("get")){//Get
 			// The budget id is read from index 2 of the URI, so at least three elements are
 			// needed.
-			if (uriParser.size() > 2){
+			if (uriParser.size() > 2 && NumberUtils.isInt(uriParser.get(2))){
 				Budget budget = budgetDAO.getBudget(new Integer(uriParser.get(2)));
 				if (budget != null){
 					List<TopCapex> topCapexes = capexBindingsDAO.getTopCapexes(budget);
@@ -128,7 +129,7 @@ public class MirilinResultsModule extends AnnotatedForegroundModule {
 				}
 			}
 		}
-		// Reached for non-GET requests, a missing budget id or an unknown budget.
+		// Reached for non-GET requests, a missing or non-numeric budget id or an unknown budget.
 		return null;
 	}
 	

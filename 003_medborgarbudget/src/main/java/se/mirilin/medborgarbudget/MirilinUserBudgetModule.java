@@ -26,7 +26,7 @@ public class MirilinUserBudgetModule extends UserBudgetModule{
 		List<? extends BudgetInterface> budgets=null;
 		SimpleMenuItemDescriptor menuItemDescriptor ;
 		try {budgets=budgetDAO.getBudgets();
-		} catch (SQLException e) {}
+		} catch (SQLException e) {log.error("Unable to get budgets", e);}
 		
 			// Null from a failed query and an empty list both skip this item, so budgets.get(0) is
 			// safe.
