@@ -45,22 +45,25 @@ public class PublicModuleTest {
 				+ input("copy", "Copy") + input("logo", "Logo"), input("subject", "Subject"));
 		sitePlan = odt("<text:p>Site plan</text:p>", "");
 		byte[] permit = odt(input("applicant", "Name") + input("site", "Site"), "");
+		byte[] logos = odt(input("logo", "Logo") + input("logo", "Logo"), "");
 		host.sql("INSERT INTO categories (categoryID, name, description, global, categoryIndex) VALUES (1, 'Letters', 'For all', 1, 0), (2, 'Planning', 'Plans', 0, 1), (3, 'Building', 'Permits', 0, 2)");
 		host.sql("INSERT INTO category_mappings (categoryID, mapping, value) VALUES (2, 'department', 'Planning'), (3, 'department', 'Building')");
 		host.sql("INSERT INTO category_fields (categoryFieldID, categoryID, name, value) VALUES (1, 1, 'Address', 'Storgatan 1')");
 		host.sql("INSERT INTO templates (templateID, categoryID, name, description, filename, size, data, allowBackground, allowIndentation, allowLogoswitch) VALUES "
 				+ "(1, 1, 'Letter', 'A letter with a copy line', 'letter.odt', 0, X'" + hex(letter) + "', 1, 1, 0), "
 				+ "(2, 2, 'Site plan', 'Plan form', 'siteplan.odt', 0, X'" + hex(sitePlan) + "', 0, 0, 0), "
-				+ "(3, 3, 'Permit', 'Building application', 'bygglov.odt', 0, X'" + hex(permit) + "', 0, 0, 0)");
+				+ "(3, 3, 'Permit', 'Building application', 'bygglov.odt', 0, X'" + hex(permit) + "', 0, 0, 0), "
+				+ "(4, 1, 'Logos', 'A logo twice', 'logos.odt', 0, X'" + hex(logos) + "', 0, 0, 0)");
 		String lista = host.sql("SELECT componentFieldID FROM component_fields WHERE name = 'Lista'");
 		String kopia = host.sql("SELECT componentFieldID FROM component_fields WHERE name = 'Kopia'");
 		String logotyp = host.sql("SELECT componentFieldID FROM component_fields WHERE name = 'Logotyp'");
 		host.sql("INSERT INTO template_fields (fieldID, templateID, fieldIndex, name, description, mapping, categoryFieldMapping, componentFieldMapping, required) VALUES "
 				+ "(1, 1, 0, 'recipient', 'To', NULL, NULL, NULL, 1), (2, 1, 1, 'subject', 'Subject', 'title', NULL, NULL, 0), (3, 1, 2, 'address', 'Address', NULL, 1, NULL, 0), "
 				+ "(4, 1, 3, 'choice', 'Choice', NULL, NULL, " + lista + ", 0), (5, 1, 4, 'copy', 'Copy', NULL, NULL, " + kopia + ", 0), "
-				+ "(6, 1, 5, 'logo', 'Logo', NULL, NULL, " + logotyp + ", 0), (7, 3, 0, 'applicant', 'Name', NULL, NULL, NULL, 1), (8, 3, 1, 'site', 'Site', NULL, NULL, NULL, 0)");
+				+ "(6, 1, 5, 'logo', 'Logo', NULL, NULL, " + logotyp + ", 0), (7, 3, 0, 'applicant', 'Name', NULL, NULL, NULL, 1), (8, 3, 1, 'site', 'Site', NULL, NULL, NULL, 0), "
+				+ "(9, 4, 0, 'logo', 'Logo', NULL, NULL, " + logotyp + ", 0)");
 		host.sql("INSERT INTO template_field_values (fieldID, valueIndex, value) VALUES (4, 0, 'Yes\n'), (4, 1, 'No\n'), (5, 0, 'recipient'), "
-				+ "(6, 0, 'LogotypeGroupID-1'), (6, 1, 'LogotypeGroupSettingID-1')");
+				+ "(6, 0, 'LogotypeGroupID-1'), (6, 1, 'LogotypeGroupSettingID-1'), (9, 0, 'LogotypeGroupID-1'), (9, 1, 'LogotypeGroupSettingID-null')");
 		String png = hex(Odt.image(20, 10, "png"));
 		host.sql("INSERT INTO backgrounds (backgroundID, name, filename, orgImage, thumbImage) VALUES (1, 'Paper', 'paper.png', X'" + png + "', X'" + png + "')");
 		host.sql("INSERT INTO logotype_groups (logotypeGroupID, name, description) VALUES (1, 'City', 'City logos')");
@@ -134,6 +137,14 @@ public class PublicModuleTest {
 		assertTrue(styles.contains("Offer") && !styles.contains("text:text-input") && styles.contains("fo:margin-left=\"3cm\""));
 		assertEquals(2, styles.split("Pictures/paper.png").length - 1);
 		assertTrue(odt.containsKey("Pictures/paper.png"));
+	}
+
+	@Test
+	public void aLogoWithoutSizeFillsEachOfItsInputsAtItsOwnSize() throws Exception {
+		// The admin picked no size, which the field's values keep as "LogotypeGroupSettingID-null"
+		String content = entries(host.post(null, "/jodp/generate/4", "logo.Logotyp", "1").bytes).get("content.xml");
+		assertFalse(content, content.contains("text:text-input"));
+		assertEquals(2, content.split("svg:width=\"4.0cm\"").length - 1);
 	}
 
 	@Test

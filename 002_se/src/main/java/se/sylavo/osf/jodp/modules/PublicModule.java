@@ -558,19 +558,20 @@ public class PublicModule extends AnotatedModule{
 				if(value != null && NumberUtils.isInt(value)){
 					Logotype logo = logotypeDao.get(Integer.valueOf(value), true);
 					LogotypeGroupSetting logotypeGroupSetting = null; 
-					// Values look like "LogotypeGroupSettingID-<id>". When several match, the last
-					// one wins.
+					// Values look like "LogotypeGroupSettingID-<id>", or "...-null" when the admin
+					// picked no size. When several match, the last one wins.
 					for(String s : field.getValues()){
 						String[] parts = s.split("-");
-						if(parts[0].equals("LogotypeGroupSettingID")){
+						if(parts[0].equals("LogotypeGroupSettingID") && NumberUtils.isInt(parts[1])){
 							logotypeGroupSetting = logotypeGroupSettingDao.get(Integer.valueOf(parts[1]));
 						}
 					}
 					
 					// The setting is a percentage. A setting of "50" on a logo 200 high gives a
-					// height of 100.
-					Double height = logo.getHeight() * (Double.valueOf(logotypeGroupSetting.getValue())/100);
-					Double width = logo.getWidth() * (Double.valueOf(logotypeGroupSetting.getValue())/100);
+					// height of 100. Without a setting the logo keeps its own size.
+					Double percent = logotypeGroupSetting != null ? Double.valueOf(logotypeGroupSetting.getValue()) : 100;
+					Double height = logo.getHeight() * (percent/100);
+					Double width = logo.getWidth() * (percent/100);
 					manipulator.setLogotypeField(field.getName(), logo.getLogotype().getBinaryStream(), logo.getFilename(), height, width);
 				}else{
 					manipulator.setField(field.getName(), "");

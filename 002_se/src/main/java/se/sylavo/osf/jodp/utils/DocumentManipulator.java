@@ -184,12 +184,13 @@ public class DocumentManipulator {
 	}
 	
 	private void setImageElement(NodeList nodeList, String fieldName, Element imageFrameElement){
-		for(int i=0; i<nodeList.getLength(); i++){
+		// Backwards over the live list as in findAndSetField; each input gets its own copy of the frame.
+		for(int i=nodeList.getLength()-1; i>-1; i--){
 			
 			String name = ((Element) nodeList.item(i)).getAttribute("text:description");
 			if (name.equals(fieldName)){
 				Node parentNode = nodeList.item(i).getParentNode();
-				parentNode.replaceChild(imageFrameElement, nodeList.item(i));
+				parentNode.replaceChild(imageFrameElement.cloneNode(true), nodeList.item(i));
 				
 			}
 		}
