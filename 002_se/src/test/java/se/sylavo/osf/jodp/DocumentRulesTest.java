@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static se.sylavo.osf.jodp.Odt.input;
 import static se.sylavo.osf.jodp.Odt.odt;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
 import se.sylavo.osf.jodp.beans.Field;
+import se.sylavo.osf.jodp.utils.DocumentManipulator;
 import se.sylavo.osf.jodp.utils.FieldFinder;
 
 /**
- * The document rule the template jobs rest on: which inputs of an .odt are fields.
+ * The document rules the template jobs rest on: which inputs of an .odt are fields, and how
+ * DocumentManipulator fills them.
  */
 public class DocumentRulesTest {
 
@@ -31,5 +35,16 @@ public class DocumentRulesTest {
 		file.delete();
 		// An input without text:description is no field; a name in body and header is one field
 		assertEquals("[name=Your name, date=, department=Dept]", found.toString());
+	}
+
+	@Test
+	public void eachInputOrFrameGetsItsOwnCopy() throws Exception {
+		DocumentManipulator manipulator = new DocumentManipulator(new ByteArrayInputStream(odt(input("copy", "") + input("copy", ""), "<text:p><draw:frame/><draw:frame/></text:p>")));
+		manipulator.setXMLField("copy", "<p>Copy</p>");
+		manipulator.setLogotype(new ByteArrayInputStream(new byte[0]), "crest.png");
+		try (ZipFile zip = new ZipFile(manipulator.executeManipulation())) {
+			assertEquals(2, new String(zip.getInputStream(zip.getEntry("content.xml")).readAllBytes()).split("<p>Copy</p>").length - 1);
+			assertEquals(2, new String(zip.getInputStream(zip.getEntry("styles.xml")).readAllBytes()).split("Pictures/1crest.png").length - 1);
+		}
 	}
 }

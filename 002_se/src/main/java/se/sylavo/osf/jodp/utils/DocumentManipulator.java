@@ -122,7 +122,8 @@ public class DocumentManipulator {
 		Reader reader = new CharArrayReader(xml.toCharArray());
 		Document inputDocument = builder.parse(new InputSource(reader));
 		Node firstNode = inputDocument.getDocumentElement();
-		for(int i=0; i<nodeList.getLength(); i++){
+		// Backwards over the live list as in findAndSetField, so no input is skipped.
+		for(int i=nodeList.getLength()-1; i>-1; i--){
 			String name = ((Element) nodeList.item(i)).getAttribute("text:description");
 			if (name.equals(fieldName)){
 				// importNode is required because the node belongs to another Document and cannot
@@ -261,7 +262,7 @@ public class DocumentManipulator {
 			for(int j=childNodes.getLength()-1; j> -1; j--){
 				nodeList.item(i).removeChild(childNodes.item(j));
 			}
-			nodeList.item(i).appendChild(logotypeElement);
+			nodeList.item(i).appendChild(logotypeElement.cloneNode(true));
 		}
 	}
 
