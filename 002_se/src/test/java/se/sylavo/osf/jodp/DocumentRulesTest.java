@@ -6,6 +6,7 @@ import static se.sylavo.osf.jodp.Odt.odt;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.zip.ZipFile;
@@ -46,5 +47,10 @@ public class DocumentRulesTest {
 			assertEquals(2, new String(zip.getInputStream(zip.getEntry("content.xml")).readAllBytes()).split("<p>Copy</p>").length - 1);
 			assertEquals(2, new String(zip.getInputStream(zip.getEntry("styles.xml")).readAllBytes()).split("Pictures/1crest.png").length - 1);
 		}
+	}
+
+	@Test(expected = IOException.class)
+	public void aDocumentThatIsNoPackageIsRefused() throws Exception {
+		new DocumentManipulator(new ByteArrayInputStream("no package".getBytes()));
 	}
 }

@@ -58,9 +58,10 @@ public class DocumentManipulator {
 	
 	/**
 	 * The stream is copied to a temporary file because ZipFile can only open a file. The ZipFile
-	 * is kept open because executeManipulation copies the other entries from it.
+	 * is kept open because executeManipulation copies the other entries from it. A stream that
+	 * cannot be read as a package with parsable content and styles throws IOException.
 	 */
-	public DocumentManipulator(InputStream docInputstream) {
+	public DocumentManipulator(InputStream docInputstream) throws IOException {
 		logotypeCounter=0;
 		 
 		
@@ -85,11 +86,10 @@ public class DocumentManipulator {
 				styleDocument = XMLUtils.parseXmlFile(StyleInputStream, false);
 				
 			} catch (SAXException e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			} catch (ParserConfigurationException e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			} 
-		}catch (IOException e) {
 		}finally{
 			if(originalFile != null){
 				originalFile.delete();	
