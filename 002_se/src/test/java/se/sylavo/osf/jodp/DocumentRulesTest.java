@@ -1,6 +1,7 @@
 package se.sylavo.osf.jodp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static se.sylavo.osf.jodp.Odt.input;
 import static se.sylavo.osf.jodp.Odt.odt;
 
@@ -32,6 +33,10 @@ public class DocumentRulesTest {
 		ArrayList<String> found = new ArrayList<String>();
 		for (Field field : FieldFinder.getFields(file)) {
 			found.add(field.getName() + "=" + field.getDescription());
+		}
+		// The template is closed again: no open file of the process is it
+		for (File open : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(file.getCanonicalPath(), open.getCanonicalPath());
 		}
 		file.delete();
 		// An input without text:description is no field; a name in body and header is one field

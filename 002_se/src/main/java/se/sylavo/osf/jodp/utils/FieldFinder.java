@@ -55,18 +55,19 @@ public class FieldFinder {
 	public static LinkedHashSet<Field> getFields(File templateFile) throws IOException, SAXException, ParserConfigurationException {
 		
 		
-		ZipFile templateZip  = new ZipFile(templateFile);
-		ZipEntry contentEntry = templateZip.getEntry("content.xml");
+		try (ZipFile templateZip  = new ZipFile(templateFile)) {
+			ZipEntry contentEntry = templateZip.getEntry("content.xml");
 
-		// Fields from content.xml come first, then new ones from styles.xml. A missing entry makes
-		// getInputStream throw NullPointerException.
-		LinkedHashSet<Field> fieldList = getFields(templateZip, contentEntry);
-		
-		ZipEntry StyleEntry = templateZip.getEntry("styles.xml");
-		
-		fieldList.addAll(getFields(templateZip, StyleEntry));
+			// Fields from content.xml come first, then new ones from styles.xml. A missing entry makes
+			// getInputStream throw NullPointerException.
+			LinkedHashSet<Field> fieldList = getFields(templateZip, contentEntry);
+			
+			ZipEntry StyleEntry = templateZip.getEntry("styles.xml");
+			
+			fieldList.addAll(getFields(templateZip, StyleEntry));
 
-		return fieldList;
+			return fieldList;
+		}
 	}
 
 }
