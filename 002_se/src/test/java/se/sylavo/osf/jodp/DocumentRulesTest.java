@@ -48,10 +48,12 @@ public class DocumentRulesTest {
 		DocumentManipulator manipulator = new DocumentManipulator(new ByteArrayInputStream(odt(input("copy", "") + input("copy", ""), "<text:p><draw:frame/><draw:frame/></text:p>")));
 		manipulator.setXMLField("copy", "<p>Copy</p>");
 		manipulator.setLogotype(new ByteArrayInputStream(new byte[0]), "crest.png");
-		try (ZipFile zip = new ZipFile(manipulator.executeManipulation())) {
+		File document = manipulator.executeManipulation();
+		try (ZipFile zip = new ZipFile(document)) {
 			assertEquals(2, new String(zip.getInputStream(zip.getEntry("content.xml")).readAllBytes()).split("<p>Copy</p>").length - 1);
 			assertEquals(2, new String(zip.getInputStream(zip.getEntry("styles.xml")).readAllBytes()).split("Pictures/1crest.png").length - 1);
 		}
+		document.delete();
 	}
 
 	@Test(expected = IOException.class)

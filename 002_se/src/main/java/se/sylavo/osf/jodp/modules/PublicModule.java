@@ -381,6 +381,7 @@ public class PublicModule extends AnotatedModule{
 									throw new Exception(e);
 								}
 							}
+							docFile.delete();
 							
 							log.info("Converted template " + template + " for user " + user + " in " + TimeUtils.millisecondsToString(System.currentTimeMillis() - convertStart) + " ms");
 
@@ -417,12 +418,15 @@ public class PublicModule extends AnotatedModule{
 					byte[] buf = new byte[1024];
 					int count = 0;
 					
-					while ((count = in.read(buf)) >= 0) 
-					{
-						out.write(buf, 0, count);
+					try{
+						while ((count = in.read(buf)) >= 0) 
+						{
+							out.write(buf, 0, count);
+						}
+					}finally{
+						in.close();
+						out.close();
 					}
-					in.close();
-					out.close();
 					return null;
 				}
 				

@@ -373,6 +373,7 @@ public class DocumentManipulator {
 					
 					// Added images are written right after styles.xml
 					if (bgInputstream != null){
+						zipIn.close();
 						zipIn = new BufferedInputStream(bgInputstream,4096);
 						zipOut.putNextEntry(new ZipEntry("Pictures/"+bgFilename));
 						data = new byte[4096];
@@ -392,6 +393,7 @@ public class DocumentManipulator {
 						while(iter.hasNext()){
 							key = iter.next();
 							
+							zipIn.close();
 							zipIn = new BufferedInputStream(logotypeInputstreamMap.get(key),4096);
 							zipOut.putNextEntry(new ZipEntry("Pictures/"+key));
 							data = new byte[4096];
@@ -438,6 +440,7 @@ public class DocumentManipulator {
 		}finally{
 			style.delete();
 			content.delete();
+			zipFile.close();
 			// After this, methods that touch the documents throw NullPointerException, so the
 			// object cannot be reused.
 			styleDocument = null;
