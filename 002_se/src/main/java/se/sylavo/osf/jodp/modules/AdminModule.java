@@ -1341,11 +1341,14 @@ public class AdminModule extends AnotatedModule{
 
 	        byte[] buf = new byte[1024];
 	        int count = 0;
-	        while ((count = in.read(buf)) >= 0) {
-	            out.write(buf, 0, count);
+	        try {
+	            while ((count = in.read(buf)) >= 0) {
+	                out.write(buf, 0, count);
+	            }
+	        } finally {
+	            in.close();
+	            out.close();
 	        }
-	        in.close();
-	        out.close();
 	        return null;
 			
 		}
@@ -2079,11 +2082,14 @@ public class AdminModule extends AnotatedModule{
 
 	        byte[] buf = new byte[1024];
 	        int count = 0;
-	        while ((count = in.read(buf)) >= 0) {
-	            out.write(buf, 0, count);
+	        try {
+	            while ((count = in.read(buf)) >= 0) {
+	                out.write(buf, 0, count);
+	            }
+	        } finally {
+	            in.close();
+	            out.close();
 	        }
-	        in.close();
-	        out.close();
 	        return null;
 			
 		}

@@ -275,6 +275,11 @@ public class TransitionDao extends BaseDAO {
 
 	public ArrayList<Transition> get(ArrayList<Integer> transitionIDList) throws SQLException {
 
+		// An empty IN list is no valid SQL: no IDs, no transitions.
+		if(transitionIDList.isEmpty()){
+			return null;
+		}
+
 		// The IDs are joined into the SQL text instead of being bound as parameters, so the IN
 		// list grows with the size of the list.
 		String sql = new StringBuilder("SELECT * FROM transitions WHERE transitionID IN (").append(StringUtils.toCommaSeparatedString(transitionIDList)).append(")").toString();
