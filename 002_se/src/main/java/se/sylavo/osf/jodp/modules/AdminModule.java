@@ -54,7 +54,7 @@ import se.norrotra.hierarchy.core.beans.User;
 import se.norrotra.hierarchy.core.exceptions.URINotFoundException;
 import se.norrotra.hierarchy.core.interfaces.ModuleDescriptor;
 import se.norrotra.hierarchy.core.interfaces.SectionInterface;
-import se.norrotra.hierarchy.modules.AnotatedModule;
+import se.norrotra.hierarchy.modules.AnnotatedModule;
 import se.norrotra.hierarchy.modules.WebPublic;
 import se.norrotra.utils.http.CommonMultipartRequestWrapper;
 import se.norrotra.utils.http.RequestUtils;
@@ -73,7 +73,7 @@ import se.norrotra.utils.xml.XMLUtils;
  * Most web-public methods take the object ID from URI segment 2 and answer a missing, non-numeric
  * or unknown ID with URINotFoundException. Views are XML documents built on createDocument.
  */
-public class AdminModule extends AnotatedModule{
+public class AdminModule extends AnnotatedModule{
 
 	// Populators
 	private static TemplatePopulator TemplatePopulator = new TemplatePopulator();

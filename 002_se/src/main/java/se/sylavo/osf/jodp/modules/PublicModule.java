@@ -52,7 +52,7 @@ import se.norrotra.hierarchy.core.enums.ValidationType;
 import se.norrotra.hierarchy.core.interfaces.ModuleDescriptor;
 import se.norrotra.hierarchy.core.interfaces.SectionInterface;
 import se.norrotra.hierarchy.core.interfaces.SettingHandler;
-import se.norrotra.hierarchy.modules.AnotatedModule;
+import se.norrotra.hierarchy.modules.AnnotatedModule;
 import se.norrotra.hierarchy.modules.WebPublic;
 import se.norrotra.utils.http.RequestUtils;
 import se.norrotra.utils.http.URIParser;
@@ -69,7 +69,7 @@ import se.norrotra.utils.xml.XMLUtils;
  * Public front end that lists template categories, searches templates, and fills in templates for
  * download, optionally converting them through OpenOffice hosts.
  */
-public class PublicModule extends AnotatedModule{
+public class PublicModule extends AnnotatedModule{
 	
 	private static final ArrayList<SettingDescriptor> SETTINGDESCRIPTORS = new ArrayList<SettingDescriptor>();
 	
