@@ -48,6 +48,7 @@ import se.norrotra.hierarchy.core.exceptions.URINotFoundException;
 import se.norrotra.hierarchy.core.handlers.SimpleGroup;
 import se.norrotra.hierarchy.core.handlers.UserHandler;
 import se.norrotra.hierarchy.core.interfaces.ForegroundModuleDescriptor;
+import se.norrotra.hierarchy.core.interfaces.ForegroundModuleResponse;
 import se.norrotra.hierarchy.core.interfaces.Group;
 import se.norrotra.hierarchy.core.interfaces.MenuItemDescriptor;
 import se.norrotra.hierarchy.core.interfaces.ModuleDescriptor;
@@ -223,9 +224,9 @@ public class Host extends HttpServlet implements SectionInterface, SectionDescri
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private Object dispatch(BaseModule module, HttpServletRequest req, HttpServletResponse res, User user) throws Exception {
-		Object uriParser = module instanceof AnnotatedModule ? new se.norrotra.utils.http.URIParser(req) : new se.norrotra.webutils.http.URIParser(req);
-		return module.processRequest(req, res, user, (se.norrotra.webutils.http.URIParser) uriParser);
+	private ForegroundModuleResponse dispatch(BaseModule module, HttpServletRequest req, HttpServletResponse res, User user) throws Exception {
+		se.norrotra.webutils.http.URIParser uriParser = module instanceof AnnotatedModule ? new se.norrotra.utils.http.URIParser(req) : new se.norrotra.webutils.http.URIParser(req);
+		return module.processRequest(req, res, user, uriParser);
 	}
 
 	public int getPort() {
@@ -267,11 +268,11 @@ public class Host extends HttpServlet implements SectionInterface, SectionDescri
 				if (!AccessUtils.checkAccess(user, descriptors.get(alias))) {
 					throw new AccessDeniedException(this, descriptors.get(alias));
 				}
-				Object response = dispatch(module, req, res, user);
+				ForegroundModuleResponse response = dispatch(module, req, res, user);
 				if (response == null) {
 					return;
 				}
-				doc = ((se.norrotra.hierarchy.core.interfaces.ForegroundModuleResponse) response).getDocument();
+				doc = response.getDocument();
 			}
 			res.setContentType("text/xml;charset=UTF-8");
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();

@@ -19,7 +19,7 @@ public class RequestUtils extends se.norrotra.webutils.http.RequestUtils {
 	 */
 	public static Element getRequestInfoAsXML(Document doc, HttpServletRequest req, URIParser uriParser) {
 
-		Element infoElement = se.norrotra.webutils.http.RequestUtils.getRequestInfoAsXML(doc, req, (se.norrotra.webutils.http.URIParser) uriParser);
+		Element infoElement = se.norrotra.webutils.http.RequestUtils.getRequestInfoAsXML(doc, req, uriParser);
 		infoElement.appendChild(XMLUtils.createElement("currentURI", uriParser.getCurrentURI(), doc));
 
 		return infoElement;
