@@ -23,11 +23,11 @@ public class UserHandler {
 		groups.put(group.getGroupID(), group);
 	}
 
-	public User getUser(Integer userID, boolean groups) throws SQLException {
+	public User getUser(Integer userID, boolean withGroups) throws SQLException {
 		return users.get(userID);
 	}
 
-	public List<User> getUsers(boolean groups) throws SQLException {
+	public List<User> getUsers(boolean withGroups) throws SQLException {
 		return new ArrayList<User>(users.values());
 	}
 

@@ -13,11 +13,11 @@ import se.norrotra.standardutils.populators.TypePopulator;
 public class UserTypePopulator implements TypePopulator<User> {
 
 	private final UserHandler userHandler;
-	private final boolean groups;
+	private final boolean withGroups;
 
-	public UserTypePopulator(UserHandler userHandler, boolean groups) {
+	public UserTypePopulator(UserHandler userHandler, boolean withGroups) {
 		this.userHandler = userHandler;
-		this.groups = groups;
+		this.withGroups = withGroups;
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class UserTypePopulator implements TypePopulator<User> {
 	@Override
 	public User getValue(String value) {
 		try {
-			return userHandler.getUser(Integer.valueOf(value), groups);
+			return userHandler.getUser(Integer.valueOf(value), withGroups);
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
