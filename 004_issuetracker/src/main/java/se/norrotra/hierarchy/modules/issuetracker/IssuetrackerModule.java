@@ -83,7 +83,7 @@ public class IssuetrackerModule extends AnnotatedModule {
     private final HashMap<Privilege, PrivilegeGroups> privilegeMap = new HashMap<Privilege, PrivilegeGroups>();
 
     private IssueDao issueDao;
-    private TransitionDao issueTransistionDao;
+    private TransitionDao transitionDao;
     private ComponentDao componentDao;
     private VersionDao versionDao;
     private IssueAuditDao issueAuditDao;
@@ -102,7 +102,7 @@ public class IssuetrackerModule extends AnnotatedModule {
         this.userHandler = sectionInterface.getSystemInterface().getUserHandler();
         this.privilegeDAO = new PrivilegeDao(dataSource);
         this.issueDao = new IssueDao(dataSource, userHandler);
-        this.issueTransistionDao = new TransitionDao(dataSource);
+        this.transitionDao = new TransitionDao(dataSource);
         this.componentDao = new ComponentDao(dataSource);
         this.versionDao = new VersionDao(dataSource);
         this.issueAuditDao = new IssueAuditDao(dataSource, userHandler);
@@ -124,7 +124,7 @@ public class IssuetrackerModule extends AnnotatedModule {
             this.checkTables(dataSource);
             this.privilegeDAO = new PrivilegeDao(dataSource);
             this.issueDao = new IssueDao(dataSource, userHandler);
-            this.issueTransistionDao = new TransitionDao(dataSource);
+            this.transitionDao = new TransitionDao(dataSource);
             this.componentDao = new ComponentDao(dataSource);
             this.versionDao = new VersionDao(dataSource);
             this.issueAuditDao = new IssueAuditDao(dataSource, userHandler);
@@ -183,7 +183,7 @@ public class IssuetrackerModule extends AnnotatedModule {
         Transition transition = null;
         String transitionID = req.getParameter("transitionID");
 
-        if (!NumberUtils.isInt(transitionID) || (transition = issueTransistionDao.get(Integer.parseInt(transitionID))) == null) {
+        if (!NumberUtils.isInt(transitionID) || (transition = transitionDao.get(Integer.parseInt(transitionID))) == null) {
 
             throw new ValidationException(new ValidationError("transitionID", ValidationErrorType.InvalidFormat));
         }
@@ -196,7 +196,7 @@ public class IssuetrackerModule extends AnnotatedModule {
         Transition transition = null;
         String transitionID = req.getParameter("transitionID");
 
-        if (!NumberUtils.isInt(transitionID) || (transition = issueTransistionDao.get(Integer.parseInt(transitionID))) == null) {
+        if (!NumberUtils.isInt(transitionID) || (transition = transitionDao.get(Integer.parseInt(transitionID))) == null) {
 
             throw new ValidationException(new ValidationError("transitionID", ValidationErrorType.InvalidFormat));
         }
@@ -468,7 +468,7 @@ public class IssuetrackerModule extends AnnotatedModule {
         add.appendChild(xmlUtility.getIssues(doc, this.issueDao.getAll(false, false, IssueListColumnNames.SUMMARY, false)));
 
         // Initial transitions the user has access to
-        ArrayList<Transition> transitions = this.issueTransistionDao.getInitial();
+        ArrayList<Transition> transitions = this.transitionDao.getInitial();
         ArrayList<Transition> availTransitions = new ArrayList<Transition>();
 
         if (transitions != null) {
@@ -546,7 +546,7 @@ public class IssuetrackerModule extends AnnotatedModule {
         show.appendChild(issue.toXML(doc));
 
         // Mark the issue if the user has access to at least one of its transitions
-        ArrayList<Transition> transitions = this.issueTransistionDao.get(issue);
+        ArrayList<Transition> transitions = this.transitionDao.get(issue);
 
         if (transitions != null) {
 
@@ -943,7 +943,7 @@ public class IssuetrackerModule extends AnnotatedModule {
 
         Element transitionsElement = doc.createElement("transitions");
 
-        ArrayList<Transition> transitions = this.issueTransistionDao.get(issue);
+        ArrayList<Transition> transitions = this.transitionDao.get(issue);
 
         if (transitions != null) {
 

@@ -84,7 +84,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 	private final HashMap<Privilege,PrivilegeGroups> privilegeMap = new HashMap<Privilege, PrivilegeGroups>();
 	
 	private IssueDao issueDao;
-	private TransitionDao issueTransistionDao;
+	private TransitionDao transitionDao;
 	private ComponentDao componentDao;
 	private VersionDao versionDao;
 	private IssueAuditDao issueAuditDao;
@@ -107,7 +107,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 		
 		this.privilegeDAO = new PrivilegeDao(dataSource);
 		this.issueDao = new IssueDao(dataSource,userHandler);
-		this.issueTransistionDao = new TransitionDao(dataSource);
+		this.transitionDao = new TransitionDao(dataSource);
 		this.componentDao = new ComponentDao(dataSource);
 		this.versionDao = new VersionDao(dataSource);
 		this.issueAuditDao = new IssueAuditDao(dataSource,userHandler);
@@ -132,7 +132,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 			// Update the DAO's
 			this.privilegeDAO = new PrivilegeDao(dataSource);
 			this.issueDao = new IssueDao(dataSource,userHandler);
-			this.issueTransistionDao = new TransitionDao(dataSource);
+			this.transitionDao = new TransitionDao(dataSource);
 			this.componentDao = new ComponentDao(dataSource);
 			this.versionDao = new VersionDao(dataSource);
 			this.issueAuditDao = new IssueAuditDao(dataSource,userHandler);
@@ -192,7 +192,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 		
 		Transition transition = null;
 		
-		if(NumberUtils.isInt(transitionID) && (transition = issueTransistionDao.get(Integer.parseInt(transitionID))) != null){
+		if(NumberUtils.isInt(transitionID) && (transition = transitionDao.get(Integer.parseInt(transitionID))) != null){
 			
 			return transition;
 		}
@@ -206,7 +206,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 		
 		Transition transition = null;
 		
-		if(NumberUtils.isInt(transitionID) && (transition = issueTransistionDao.get(Integer.parseInt(transitionID))) != null){
+		if(NumberUtils.isInt(transitionID) && (transition = transitionDao.get(Integer.parseInt(transitionID))) != null){
 			
 			return transition;
 		}
@@ -471,7 +471,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 		add.appendChild(xmlUtility.getLinkReferenceTypes(doc));
 		add.appendChild(xmlUtility.getIssues(doc, issueDao.getAll(false,false,IssueListColumnNames.SUMMARY,false)));
 		
-		ArrayList<Transition> transitions = issueTransistionDao.getInitial();
+		ArrayList<Transition> transitions = transitionDao.getInitial();
 		 
 		ArrayList<Transition> availTransitions = new ArrayList<Transition>();
 		if(transitions != null){
@@ -549,7 +549,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 		
 		show.appendChild(issue.toXML(doc));
 		
-		ArrayList<Transition> transitions = issueTransistionDao.get(issue);
+		ArrayList<Transition> transitions = transitionDao.get(issue);
 
 		if(transitions != null){
 			
@@ -946,7 +946,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 		
 		Element transitionsElement = doc.createElement("transitions");
 	
-		ArrayList<Transition> transitions = issueTransistionDao.get(issue);
+		ArrayList<Transition> transitions = transitionDao.get(issue);
 		
 		if(transitions != null){
 
