@@ -328,7 +328,7 @@ public class IssuetrackerModule extends AnnotatedModule {
         return issue;
     }
 
-    private Attachment getAttachement(URIParser uriParser) throws URINotFoundException, SQLException {
+    private Attachment getAttachment(URIParser uriParser) throws URINotFoundException, SQLException {
 
         Attachment attachment = null;
 
@@ -580,7 +580,7 @@ public class IssuetrackerModule extends AnnotatedModule {
     @WebPublic
     public ModuleResponse getFile(HttpServletRequest req, HttpServletResponse res, User user, URIParser uriParser) throws SQLException, URINotFoundException {
 
-        Attachment attachment = this.getAttachement(uriParser);
+        Attachment attachment = this.getAttachment(uriParser);
 
         /* Set header properties */
         res.setContentType(attachment.getContentType());

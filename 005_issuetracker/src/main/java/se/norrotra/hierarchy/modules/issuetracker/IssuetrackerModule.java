@@ -330,7 +330,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 		throw new URINotFoundException(this.sectionInterface.getSectionDescriptor(),this.moduleDescriptor,uriParser);
 	}
 	
-	private Attachment getAttachement(URIParser uriParser) throws URINotFoundException, SQLException {
+	private Attachment getAttachment(URIParser uriParser) throws URINotFoundException, SQLException {
 		
 		Attachment attachment = null;
 		
@@ -378,7 +378,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 				issue.setRegistered(new Timestamp(System.currentTimeMillis()));
 				issue.setReporter(user);
 				
-				//Set the user of every uploaded attachement
+				//Set the user of every uploaded attachment
 				if(issue.getAttachments() != null && !issue.getAttachments().isEmpty()){
 					
 					for(Attachment attachment : issue.getAttachments()){
@@ -584,7 +584,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 	@WebPublic
 	public SimpleForegroundModuleResponse getFile(HttpServletRequest req, HttpServletResponse res, User user, URIParser uriParser) throws SQLException, URINotFoundException {
 
-		Attachment attachment = getAttachement(uriParser);
+		Attachment attachment = getAttachment(uriParser);
 
 		res.setContentType(attachment.getContentType());
 		res.setContentLength(attachment.getSize());

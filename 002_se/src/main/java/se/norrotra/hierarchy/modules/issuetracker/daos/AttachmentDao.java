@@ -17,11 +17,11 @@ import se.norrotra.utils.dao.UpdateQuery;
 
 public class AttachmentDao extends BaseDAO{
 
-	private AttachmentPopulator attachementPopulator;
+	private AttachmentPopulator attachmentPopulator;
 	
 	public AttachmentDao(DataSource ds, UserHandler userHandler) {
 		super(ds);
-		this.attachementPopulator = new AttachmentPopulator(userHandler);
+		this.attachmentPopulator = new AttachmentPopulator(userHandler);
 	}
 	
 	
@@ -58,7 +58,7 @@ public class AttachmentDao extends BaseDAO{
 	public ArrayList<Attachment> get(Issue issue) throws SQLException {
 		
 		String sql = "SELECT * FROM attachments WHERE issueID = ?";
-		ArrayListQuery<Attachment> query = new ArrayListQuery<Attachment>(dataSource.getConnection(), true, sql ,this.attachementPopulator);
+		ArrayListQuery<Attachment> query = new ArrayListQuery<Attachment>(dataSource.getConnection(), true, sql ,this.attachmentPopulator);
 		query.setInt(1, issue.getIssueID());		
 		return query.executeQuery();
 	
@@ -66,7 +66,7 @@ public class AttachmentDao extends BaseDAO{
 	
 	public Attachment get(int fId) throws SQLException {
 		String sql = "SELECT * FROM attachments WHERE attachmentID = ?";				
-		ObjectQuery<Attachment> query = new ObjectQuery<Attachment>(dataSource.getConnection(), true, sql ,this.attachementPopulator);
+		ObjectQuery<Attachment> query = new ObjectQuery<Attachment>(dataSource.getConnection(), true, sql ,this.attachmentPopulator);
 		query.setInt(1, fId);
 		return query.executeQuery();
 	}
