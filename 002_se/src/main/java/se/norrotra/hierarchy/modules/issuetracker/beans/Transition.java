@@ -39,8 +39,8 @@ public class Transition implements AccessInterface {
 		return name;
 	}
 	
-	public void setName(String type) {
-		this.name = type;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	/**

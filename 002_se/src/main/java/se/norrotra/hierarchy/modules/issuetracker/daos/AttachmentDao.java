@@ -64,10 +64,10 @@ public class AttachmentDao extends BaseDAO{
 	
 	}
 	
-	public Attachment get(int fId) throws SQLException {
+	public Attachment get(int attachmentID) throws SQLException {
 		String sql = "SELECT * FROM attachments WHERE attachmentID = ?";				
 		ObjectQuery<Attachment> query = new ObjectQuery<Attachment>(dataSource.getConnection(), true, sql ,this.attachmentPopulator);
-		query.setInt(1, fId);
+		query.setInt(1, attachmentID);
 		return query.executeQuery();
 	}
 

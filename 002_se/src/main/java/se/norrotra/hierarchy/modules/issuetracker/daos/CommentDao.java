@@ -60,15 +60,15 @@ public class CommentDao extends BaseDAO {
 	 */
 	public void add(Comment comment) throws SQLException {
 		String sql = "INSERT INTO comments VALUES (null,?,?,?,?,?,null,?)";
-		UpdateQuery issueQuery = new UpdateQuery(this.dataSource.getConnection(),true,sql);
-		issueQuery.setString(1, comment.getContent());
-		issueQuery.setTimestamp(2, comment.getRegistered());
-		issueQuery.setInt(3, comment.getUser().getUserID());
-		issueQuery.setInt(4, comment.getIssueID());
-		issueQuery.setInt(5, comment.getStatus().getStatusID());
+		UpdateQuery query = new UpdateQuery(this.dataSource.getConnection(),true,sql);
+		query.setString(1, comment.getContent());
+		query.setTimestamp(2, comment.getRegistered());
+		query.setInt(3, comment.getUser().getUserID());
+		query.setInt(4, comment.getIssueID());
+		query.setInt(5, comment.getStatus().getStatusID());
 		// The author name is stored as "first last" beside the user ID.
-		issueQuery.setString(6, comment.getUser().getFirstname() + " " + comment.getUser().getLastname());
-		comment.setCommentID(issueQuery.executeUpdate());	
+		query.setString(6, comment.getUser().getFirstname() + " " + comment.getUser().getLastname());
+		comment.setCommentID(query.executeUpdate());	
 	}
 	
 	public Comment get(int commentID) throws SQLException {
