@@ -367,7 +367,7 @@ public class IssuetrackerModule extends AnnotatedModule {
         if (req.getMethod().equalsIgnoreCase("POST")) {
 
             try {
-                if (CommonMultipartRequestWrapper.isMultipartRequest(req) && (multiReq = (CommonMultipartRequestWrapper) new CommonMultipartRequestWrapper(15728640, 15728640, req)) != null) {
+                if (CommonMultipartRequestWrapper.isMultipartRequest(req) && (multiReq = new CommonMultipartRequestWrapper(15728640, 15728640, req)) != null) {
 
                     Issue issue = issuePopulator.populate(multiReq);
                     issue.setRegistered(new Timestamp(System.currentTimeMillis()));
@@ -648,7 +648,7 @@ public class IssuetrackerModule extends AnnotatedModule {
         if (req.getMethod().equalsIgnoreCase("POST")) {
             try {
 
-                if (CommonMultipartRequestWrapper.isMultipartRequest(req) && (multiReq = (CommonMultipartRequestWrapper) new CommonMultipartRequestWrapper(15728640, 15728640, req)) != null) {
+                if (CommonMultipartRequestWrapper.isMultipartRequest(req) && (multiReq = new CommonMultipartRequestWrapper(15728640, 15728640, req)) != null) {
 
                     Issue issue = this.getIssue(uriParser);
 
@@ -691,7 +691,7 @@ public class IssuetrackerModule extends AnnotatedModule {
                         Attachment attachment = null;
                         for (String attachmentId : deleteAttachmentIds) {
 
-                            if (!NumberUtils.isInt(attachmentId) || (attachment = attachmentDao.get(Integer.parseInt(attachmentId))) == null || !Integer.valueOf(issue.getIssueID()).equals(attachment.getIssueID())) {
+                            if (!NumberUtils.isInt(attachmentId) || (attachment = attachmentDao.get(Integer.parseInt(attachmentId))) == null || !issue.getIssueID().equals(attachment.getIssueID())) {
 
                                 throw new ValidationException(new ValidationError("deleteAttachment", ValidationErrorType.InvalidFormat));
 
@@ -815,7 +815,7 @@ public class IssuetrackerModule extends AnnotatedModule {
 
         if(sortedColumnString != null && EnumUtils.isEnum(IssueListColumnNames.class, sortedColumnString)){
 
-            sortByColumn = (IssueListColumnNames) EnumUtils.toEnum(IssueListColumnNames.class, sortedColumnString);
+            sortByColumn = EnumUtils.toEnum(IssueListColumnNames.class, sortedColumnString);
 
         }else{
 
@@ -1004,7 +1004,7 @@ public class IssuetrackerModule extends AnnotatedModule {
             this.commentDao.add(comment);
             this.issueDao.updateDate(issue);
 
-            log.info("User " + user + " adding comment " + comment.getContent().toString() + " to issue [" + issue.getIssueID() + "] " + issue.getSummary().toString());
+            log.info("User " + user + " adding comment " + comment.getContent() + " to issue [" + issue.getIssueID() + "] " + issue.getSummary());
 
         } catch (ValidationException e) {
             log.warn("User " + user + " tried to add empty comment to issue " + issue);

@@ -818,7 +818,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 		
 		if(sortedColumnString != null && EnumUtils.isEnum(IssueListColumnNames.class, sortedColumnString)){
 			
-			sortByColumn = (IssueListColumnNames) EnumUtils.toEnum(IssueListColumnNames.class, sortedColumnString);
+			sortByColumn = EnumUtils.toEnum(IssueListColumnNames.class, sortedColumnString);
 		
 		}else{
 			
@@ -1003,7 +1003,7 @@ public class IssuetrackerModule extends AnnotatedForegroundModule {
 			this.commentDao.add(comment);
 			this.issueDao.updateDate(issue);
 			
-			log.info("User " + user + " adding comment " + comment.getContent().toString() + " to issue [" + issue.getIssueID() +"] " + issue.getSummary().toString());
+			log.info("User " + user + " adding comment " + comment.getContent() + " to issue [" + issue.getIssueID() +"] " + issue.getSummary());
 			
 		}catch(ValidationException e){
 
