@@ -51,9 +51,7 @@ public class ComponentDao extends BaseDAO {
 		String sql = "SELECT * FROM components ORDER BY name";
 		
 		// Sorted by name for listing.
-		ArrayList<Component> components = new ArrayListQuery<Component>(this.dataSource.getConnection(), true ,sql,populator).executeQuery();
-		
-		return components;
+		return new ArrayListQuery<Component>(this.dataSource.getConnection(), true ,sql,populator).executeQuery();
 		
 	}
 	

@@ -68,9 +68,7 @@ public class TransitionDao extends BaseDAO {
 		// here.
 		String sql = "SELECT * FROM transitions WHERE fromStatusID = ?";
 
-		ArrayListQuery<Transition> query = null;
-
-		query = new ArrayListQuery<Transition>(this.dataSource.getConnection(), true, sql, transitionPopulator);
+		ArrayListQuery<Transition> query = new ArrayListQuery<Transition>(this.dataSource.getConnection(), true, sql, transitionPopulator);
 		// The issue must have a status. Its current status ID selects the transitions leaving it.
 		query.setInt(1, issue.getStatus().getStatusID());
 

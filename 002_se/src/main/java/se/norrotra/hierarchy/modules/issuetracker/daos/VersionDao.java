@@ -65,9 +65,7 @@ public class VersionDao extends BaseDAO {
 	public ArrayList<Version> getAll() throws SQLException {
 		String sql = "SELECT * FROM versions ORDER BY name";
 
-		ArrayList<Version> versions = new ArrayListQuery<Version>(dataSource.getConnection(), true, sql, populator).executeQuery();
-
-		return versions;
+		return new ArrayListQuery<Version>(dataSource.getConnection(), true, sql, populator).executeQuery();
 	}
 
 	public void add(Version version) throws SQLException {
