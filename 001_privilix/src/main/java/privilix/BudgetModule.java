@@ -34,7 +34,6 @@ import se.norrotra.hierarchy.modules.AnnotatedForegroundModule;
 import se.norrotra.hierarchy.modules.WebPublic;
 import se.norrotra.hierarchy.modules.XSLVariable;
 import se.norrotra.standardutils.collections.CollectionUtils;
-import se.norrotra.standardutils.populators.TypePopulator;
 import se.norrotra.standardutils.validation.ValidationError;
 import se.norrotra.standardutils.validation.ValidationException;
 import se.norrotra.standardutils.xml.XMLUtils;
@@ -62,7 +61,7 @@ public class BudgetModule extends AnnotatedForegroundModule{
 		
 		budgetDAO = BudgetDAOFactory.getInstance(MySQLBudgetDAOFactory.class, dataSource, this.sectionInterface.getSystemInterface().getUserHandler()).getBudgetDAO();
 		
-		populator = new BudgetRequestPopulator(Budget.class, new TaxbaseTypePopulator(), (TypePopulator) new UserTypePopulator(this.sectionInterface.getSystemInterface().getUserHandler(), true));
+		populator = new BudgetRequestPopulator(Budget.class, new TaxbaseTypePopulator(), new UserTypePopulator(this.sectionInterface.getSystemInterface().getUserHandler(), true));
 		
 	}
 	
@@ -73,7 +72,7 @@ public class BudgetModule extends AnnotatedForegroundModule{
 		
 		budgetDAO = BudgetDAOFactory.getInstance(MySQLBudgetDAOFactory.class, dataSource, sectionInterface.getSystemInterface().getUserHandler()).getBudgetDAO();
 		
-		populator = new BudgetRequestPopulator(Budget.class, new TaxbaseTypePopulator(), (TypePopulator) new UserTypePopulator(sectionInterface.getSystemInterface().getUserHandler(), true));
+		populator = new BudgetRequestPopulator(Budget.class, new TaxbaseTypePopulator(), new UserTypePopulator(sectionInterface.getSystemInterface().getUserHandler(), true));
 	}
 
 	@Override

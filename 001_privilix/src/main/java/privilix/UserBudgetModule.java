@@ -53,7 +53,6 @@ import se.norrotra.hierarchy.modules.WebPublic;
 import se.norrotra.hierarchy.modules.XSLVariable;
 import se.norrotra.standardutils.collections.CollectionUtils;
 import se.norrotra.standardutils.numbers.NumberUtils;
-import se.norrotra.standardutils.populators.TypePopulator;
 import se.norrotra.standardutils.string.StringUtils;
 import se.norrotra.standardutils.validation.StringIntegerValidator;
 import se.norrotra.standardutils.validation.ValidationError;
@@ -138,7 +137,7 @@ public class UserBudgetModule extends AnnotatedForegroundModule {
         this.budgetDAO = BudgetDAOFactory.getInstance(MySQLBudgetDAOFactory.class, dataSource, this.sectionInterface.getSystemInterface().getUserHandler()).getBudgetDAO();
         this.commentDAO = CommentDAOFactory.getInstance(MySQLCommentDAOFactory.class, dataSource, this.sectionInterface.getSystemInterface().getUserHandler()).getCommentDAO();
 
-		this.populator = new UserBudgetRequestPopulator(UserBudget.class, dataSource, new BudgetPopulator(dataSource, this.sectionInterface.getSystemInterface().getUserHandler()), (TypePopulator) new UserTypePopulator(this.sectionInterface.getSystemInterface().getUserHandler(), true));
+		this.populator = new UserBudgetRequestPopulator(UserBudget.class, dataSource, new BudgetPopulator(dataSource, this.sectionInterface.getSystemInterface().getUserHandler()), new UserTypePopulator(this.sectionInterface.getSystemInterface().getUserHandler(), true));
     }
 
 
@@ -155,7 +154,7 @@ public class UserBudgetModule extends AnnotatedForegroundModule {
         this.budgetDAO = BudgetDAOFactory.getInstance(MySQLBudgetDAOFactory.class, dataSource, this.sectionInterface.getSystemInterface().getUserHandler()).getBudgetDAO();
         this.commentDAO = CommentDAOFactory.getInstance(MySQLCommentDAOFactory.class, dataSource, this.sectionInterface.getSystemInterface().getUserHandler()).getCommentDAO();
         
-		this.populator = new UserBudgetRequestPopulator(UserBudget.class, dataSource, new BudgetPopulator(dataSource, this.sectionInterface.getSystemInterface().getUserHandler()), (TypePopulator) new UserTypePopulator(this.sectionInterface.getSystemInterface().getUserHandler(), true));
+		this.populator = new UserBudgetRequestPopulator(UserBudget.class, dataSource, new BudgetPopulator(dataSource, this.sectionInterface.getSystemInterface().getUserHandler()), new UserTypePopulator(this.sectionInterface.getSystemInterface().getUserHandler(), true));
 
     }
 
