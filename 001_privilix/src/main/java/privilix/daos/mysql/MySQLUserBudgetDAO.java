@@ -246,7 +246,7 @@ public class MySQLUserBudgetDAO extends BaseDAO implements UserBudgetDAO {
 				}
 			}
 
-			return (Integer) query.executeQuery();
+			return query.executeQuery();
 		} finally {
 			DBUtils.closeConnection(connection);
 		}
