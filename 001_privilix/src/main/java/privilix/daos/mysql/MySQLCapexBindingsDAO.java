@@ -38,13 +38,13 @@ public class MySQLCapexBindingsDAO extends BaseDAO implements CapexBindingsDAO {
 	public static final String COLUMN_RATING = "rating";
 	
 	private final CapexBindingsPopulator populator;
-	private final TopCapexPopulator populator2;
+	private final TopCapexPopulator topCapexPopulator;
 	
 	public MySQLCapexBindingsDAO(DataSource dataSource) {
 		super(dataSource);
 		
 		populator = new CapexBindingsPopulator(dataSource);
-		populator2 = new TopCapexPopulator(new CapexPopulator());
+		topCapexPopulator = new TopCapexPopulator(new CapexPopulator());
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public class MySQLCapexBindingsDAO extends BaseDAO implements CapexBindingsDAO {
 		try {
 			connection = this.dataSource.getConnection();
 			
-			ArrayListQuery<TopCapex> query = new ArrayListQuery<TopCapex>(connection, true, sql, populator2);
+			ArrayListQuery<TopCapex> query = new ArrayListQuery<TopCapex>(connection, true, sql, topCapexPopulator);
 			query.setInt(1, budget.getId());
 			
 			ArrayList<TopCapex> topCapexes = query.executeQuery();
