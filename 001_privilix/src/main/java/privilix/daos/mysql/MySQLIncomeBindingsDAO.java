@@ -28,11 +28,11 @@ public class MySQLIncomeBindingsDAO extends BaseDAO implements IncomeBindingsDAO
     /**
      * An instance field because the populator is built from the data source.
      */
-    private final IncomeBindingsPopulator POPULATOR;
+    private final IncomeBindingsPopulator populator;
 
     public MySQLIncomeBindingsDAO(DataSource dataSource) {
         super(dataSource);
-        POPULATOR = new IncomeBindingsPopulator(dataSource);
+        populator = new IncomeBindingsPopulator(dataSource);
     }
 
     /**
@@ -65,7 +65,7 @@ public class MySQLIncomeBindingsDAO extends BaseDAO implements IncomeBindingsDAO
         String sql = "SELECT * FROM " + TABLE_INCOME_BINDINGS + " WHERE " + COLUMN_FK_USER_BUDGET + " = ?";
         connection = dataSource.getConnection();
 
-        HashMapQuery<Income, Boolean> query = new HashMapQuery<>(connection, true, sql, POPULATOR);
+        HashMapQuery<Income, Boolean> query = new HashMapQuery<>(connection, true, sql, populator);
 
         query.setInt(1, budget.getId());
 
