@@ -22,11 +22,11 @@ public class MySQLBudgetDAOFactory extends BudgetDAOFactory{
 	private static final String DB_UPDATE_1_PATH = SCRIPT_DIRECTORY_PATH + "db_update_1.sql";
 	private static Logger log = Logger.getLogger(MySQLBudgetDAOFactory.class);
 	
-	private MySQLBudgetDAO BudgetDAO;
+	private MySQLBudgetDAO budgetDAO;
 
 	@Override
 	public BudgetDAO getBudgetDAO() {
-		return BudgetDAO;
+		return budgetDAO;
 	}
 
 	@Override
@@ -44,6 +44,6 @@ public class MySQLBudgetDAOFactory extends BudgetDAOFactory{
 		}
 		// The DAO is created only after the schema check, so getBudgetDAO returns null until init
 		// has completed.
-		this.BudgetDAO = new MySQLBudgetDAO(dataSource, userHandler);
+		this.budgetDAO = new MySQLBudgetDAO(dataSource, userHandler);
 	}
 }
