@@ -23,7 +23,7 @@ public interface CommentDAO {
 
 	public void updateComment(Comment comment) throws SQLException;
 
-	public Comment getComment(Integer comment) throws SQLException;
+	public Comment getComment(Integer id) throws SQLException;
 
 	public void deleteComment(Comment comment) throws SQLException;
 	
