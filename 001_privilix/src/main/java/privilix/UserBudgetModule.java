@@ -177,9 +177,9 @@ public class UserBudgetModule extends AnnotatedForegroundModule {
     	// name sort.
     	UserBudgetSort sort = UserBudgetSort.sort_by_name;
 		if (uriParser.size() > 3) {
-			String id = uriParser.get(3);
+			String requestedSort = uriParser.get(3);
 			for (UserBudgetSort value : UserBudgetSort.values()) {
-				if (value.toString().equals(id)) {
+				if (value.toString().equals(requestedSort)) {
 					sort = value;
 				}
 			}
