@@ -969,7 +969,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try{
 					
-					CategoryField categoryField = CategoryFieldPopulator.populate_2(req);
+					CategoryField categoryField = CategoryFieldPopulator.populate(req);
 					categoryField.setCategoryID(category.getCategoryID());
 					
 					// Any SQLException from the insert becomes a validation error on "name", so
@@ -1604,7 +1604,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try {
 					
-					logotype = LogotypePopulator.populate_2(req);
+					logotype = LogotypePopulator.populate(req);
 					logotype.setLogotypeID(Integer.valueOf(uriParser.get(2)));
 					logotypeDao.update(logotype);
 					
@@ -1813,7 +1813,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try{
 					
-					LogotypeGroupSetting setting = LogotypeGroupSettingPopulator.populate_2(req);
+					LogotypeGroupSetting setting = LogotypeGroupSettingPopulator.populate(req);
 					
 					setting.setLogotypeGroupID(Integer.valueOf(uriParser.get(2)));
 											
@@ -1867,7 +1867,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try{
 					
-					LogotypeGroupSetting setting = LogotypeGroupSettingPopulator.populate_2(req);
+					LogotypeGroupSetting setting = LogotypeGroupSettingPopulator.populate(req);
 					setting.setLogotypeGroupSettingID(Integer.valueOf(uriParser.get(2)));
 											
 					logotypeGroupSettingDao.update(setting);

@@ -14,11 +14,11 @@ import se.sylavo.osf.jodp.beans.CategoryField;
 
 /**
  * Reads a category field from the form (name required, value) or from a row of category_fields.
- * populate_2 makes a new one; populate edits the one given.
+ * populate(req) makes a new one; populate(categoryField, req) edits the one given.
  */
 public class CategoryFieldPopulator implements BeanResultSetPopulator<CategoryField> {
 
-	public CategoryField populate_2(HttpServletRequest req) throws ValidationException {
+	public CategoryField populate(HttpServletRequest req) throws ValidationException {
 
 		return populate(new CategoryField(), req);
 	}

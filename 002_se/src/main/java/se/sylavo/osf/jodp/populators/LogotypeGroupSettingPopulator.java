@@ -19,7 +19,7 @@ import se.sylavo.osf.jodp.beans.LogotypeGroupSetting;
  */
 public class LogotypeGroupSettingPopulator implements BeanResultSetPopulator<LogotypeGroupSetting> {
 
-	public LogotypeGroupSetting populate_2(HttpServletRequest req) throws ValidationException {
+	public LogotypeGroupSetting populate(HttpServletRequest req) throws ValidationException {
 
 		String name = req.getParameter("name");
 		String value = req.getParameter("value");

@@ -44,7 +44,7 @@ public class LogotypePopulator implements BeanResultSetPopulator<Logotype> {
 		return logotype;
 	}
 
-	public Logotype populate_2(HttpServletRequest req) throws ValidationException {
+	public Logotype populate(HttpServletRequest req) throws ValidationException {
 
 		return populate(req.getParameter("name"), req.getParameter("height"), req.getParameter("width"));
 	}
