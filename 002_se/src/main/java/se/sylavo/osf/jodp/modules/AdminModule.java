@@ -76,14 +76,14 @@ import se.norrotra.utils.xml.XMLUtils;
 public class AdminModule extends AnnotatedModule{
 
 	// Populators
-	private static TemplatePopulator TemplatePopulator = new TemplatePopulator();
-	private static CategoryPopulator CategoryPopulator = new CategoryPopulator();
-	private static CategoryMappingPopulator CategoryMappingPopulator = new CategoryMappingPopulator();
-	private static CategoryFieldPopulator CategoryFieldPopulator = new CategoryFieldPopulator();
-	private static BackgroundPopulator BackgroundPopulator = new BackgroundPopulator();
-	private static LogotypePopulator LogotypePopulator = new LogotypePopulator();
-	private static LogotypeGroupSettingPopulator LogotypeGroupSettingPopulator = new LogotypeGroupSettingPopulator();
-	private static LogotypeGroupPopulator LogotypeGroupPopulator = new LogotypeGroupPopulator();
+	private static TemplatePopulator templatePopulator = new TemplatePopulator();
+	private static CategoryPopulator categoryPopulator = new CategoryPopulator();
+	private static CategoryMappingPopulator categoryMappingPopulator = new CategoryMappingPopulator();
+	private static CategoryFieldPopulator categoryFieldPopulator = new CategoryFieldPopulator();
+	private static BackgroundPopulator backgroundPopulator = new BackgroundPopulator();
+	private static LogotypePopulator logotypePopulator = new LogotypePopulator();
+	private static LogotypeGroupSettingPopulator logotypeGroupSettingPopulator = new LogotypeGroupSettingPopulator();
+	private static LogotypeGroupPopulator logotypeGroupPopulator = new LogotypeGroupPopulator();
 	
 	// Daos
 	private TemplateDao templateDao;
@@ -203,7 +203,7 @@ public class AdminModule extends AnnotatedModule{
 							// logotypes use the same pair.
 							requestWrapper = new CommonMultipartRequestWrapper(2097152, 15728640, req);
 							
-							template = TemplatePopulator.populate(requestWrapper);
+							template = templatePopulator.populate(requestWrapper);
 							// Stored before the field check so the redirected GET finds the
 							// template and shows its mapping form.
 							req.getSession(true).setAttribute("addTemplate", template);
@@ -479,7 +479,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try {
 					
-					template = TemplatePopulator.populate(template, req);
+					template = templatePopulator.populate(template, req);
 					
 					if(template.getFields() != null){
 						for (Field field : template.getFields()) {
@@ -587,7 +587,7 @@ public class AdminModule extends AnnotatedModule{
 		if(req.getMethod().equalsIgnoreCase("POST")){
 			
 			try{
-				Category category = CategoryPopulator.populate(req);
+				Category category = categoryPopulator.populate(req);
 				categoryDao.add(category);
 				return defaultMethod(req, res, user, uriParser);
 			}catch(ValidationException e){
@@ -689,7 +689,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try {
 					
-					category = CategoryPopulator.populate(category, req);
+					category = categoryPopulator.populate(category, req);
 					categoryDao.update(category);
 					return defaultMethod(req, res, user, uriParser);
 					
@@ -845,7 +845,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try{
 					
-					CategoryMapping categoryMapping = CategoryMappingPopulator.populate(req);
+					CategoryMapping categoryMapping = categoryMappingPopulator.populate(req);
 					// The category comes from the URI, not from the form.
 					categoryMapping.setCategoryID(category.getCategoryID());
 					categoryMappingDao.add(categoryMapping);
@@ -895,7 +895,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try {
 					
-					 categoryMapping = CategoryMappingPopulator.populate(categoryMapping, req);
+					 categoryMapping = categoryMappingPopulator.populate(categoryMapping, req);
 					 categoryMappingDao.update(categoryMapping);
 					 
 					 // Returns to the edit page of the mapping's category as it is after
@@ -969,7 +969,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try{
 					
-					CategoryField categoryField = CategoryFieldPopulator.populate(req);
+					CategoryField categoryField = categoryFieldPopulator.populate(req);
 					categoryField.setCategoryID(category.getCategoryID());
 					
 					// Any SQLException from the insert becomes a validation error on "name", so
@@ -1024,7 +1024,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try {
 					
-					categoryField = CategoryFieldPopulator.populate(categoryField, req);
+					categoryField = categoryFieldPopulator.populate(categoryField, req);
 					
 					// Same rule as in addCategoryField: an update failure is reported on "name".
 					try{
@@ -1210,7 +1210,7 @@ public class AdminModule extends AnnotatedModule{
 					try {
 						requestWrapper = new CommonMultipartRequestWrapper(2097152, 15728640, req);
 						
-						Background background = BackgroundPopulator.populate(requestWrapper);
+						Background background = backgroundPopulator.populate(requestWrapper);
 						backgroundDao.add(background);
 						
 						res.sendRedirect(uriParser.getCurrentURI() + "/" + this.moduleDescriptor.getAlias() +"/showBackgrounds");
@@ -1265,7 +1265,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try {
 					
-					background = BackgroundPopulator.populate(req);
+					background = backgroundPopulator.populate(req);
 					background.setBackgroundID(Integer.valueOf(uriParser.get(2)));
 					backgroundDao.update(background);
 					
@@ -1477,7 +1477,7 @@ public class AdminModule extends AnnotatedModule{
 						try {
 							requestWrapper = new CommonMultipartRequestWrapper(2097152, 15728640, req);
 							
-							logotype = LogotypePopulator.populate(requestWrapper);
+							logotype = logotypePopulator.populate(requestWrapper);
 							 
 
 								// The group is fixed at upload time, before the logotype is parked
@@ -1604,7 +1604,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try {
 					
-					logotype = LogotypePopulator.populate(req);
+					logotype = logotypePopulator.populate(req);
 					logotype.setLogotypeID(Integer.valueOf(uriParser.get(2)));
 					logotypeDao.update(logotype);
 					
@@ -1665,7 +1665,7 @@ public class AdminModule extends AnnotatedModule{
 		if(req.getMethod().equalsIgnoreCase("POST")){
 			
 			try{
-				LogotypeGroup logotypeGroup = LogotypeGroupPopulator.populate(req);
+				LogotypeGroup logotypeGroup = logotypeGroupPopulator.populate(req);
 				 
 				logotypeGroupDao.add(logotypeGroup);
 				res.sendRedirect(uriParser.getCurrentURI() + "/" + this.moduleDescriptor.getAlias() +"/showLogotypes");
@@ -1711,7 +1711,7 @@ public class AdminModule extends AnnotatedModule{
 					
 					// Same pattern as updateBackground: a new group is populated from the request
 					// and given the ID from the URI.
-					logotypeGroup = LogotypeGroupPopulator.populate(req);
+					logotypeGroup = logotypeGroupPopulator.populate(req);
 					logotypeGroup.setLogotypeGroupID(Integer.valueOf(uriParser.get(2)));
 					logotypeGroupDao.update(logotypeGroup);
 					
@@ -1813,7 +1813,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try{
 					
-					LogotypeGroupSetting setting = LogotypeGroupSettingPopulator.populate(req);
+					LogotypeGroupSetting setting = logotypeGroupSettingPopulator.populate(req);
 					
 					setting.setLogotypeGroupID(Integer.valueOf(uriParser.get(2)));
 											
@@ -1867,7 +1867,7 @@ public class AdminModule extends AnnotatedModule{
 				
 				try{
 					
-					LogotypeGroupSetting setting = LogotypeGroupSettingPopulator.populate(req);
+					LogotypeGroupSetting setting = logotypeGroupSettingPopulator.populate(req);
 					setting.setLogotypeGroupSettingID(Integer.valueOf(uriParser.get(2)));
 											
 					logotypeGroupSettingDao.update(setting);
