@@ -790,11 +790,11 @@ public class AdminModule extends AnnotatedModule{
 	private Element setComponentFieldElement(Document doc) throws SQLException{
 		
 		Element componentFieldsElement = doc.createElement("componentFields");
-		ArrayList<ComponentField> componentsFields = componentFieldDao.getAll();
+		ArrayList<ComponentField> componentFields = componentFieldDao.getAll();
 		
-		if(componentsFields != null){
+		if(componentFields != null){
 			
-			Iterator<ComponentField> it = componentsFields.iterator();
+			Iterator<ComponentField> it = componentFields.iterator();
 			
 			while(it.hasNext()){
 				componentFieldsElement.appendChild(it.next().toXML(doc));
@@ -2027,12 +2027,12 @@ public class AdminModule extends AnnotatedModule{
 		
 		if(authorities != null){
 			
-			Element authortiesElement = doc.createElement("authorities");
-			addLogotypeMappingElement.appendChild(authortiesElement);
+			Element authoritiesElement = doc.createElement("authorities");
+			addLogotypeMappingElement.appendChild(authoritiesElement);
 			
 			for (Authority authority : authorities) {
 				
-				authortiesElement.appendChild(authority.toXML(doc));
+				authoritiesElement.appendChild(authority.toXML(doc));
 			}
 		}
 

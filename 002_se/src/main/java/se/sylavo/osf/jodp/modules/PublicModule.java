@@ -229,8 +229,8 @@ public class PublicModule extends AnnotatedModule{
 			
 			ArrayList<Template> templateList = templateDao.getMatching("%" + searchString + "%", false,true);
 			Document doc = createDocument(req, uriParser);
-			Element serachResultsElement = doc.createElement("searchResults");
-			doc.getFirstChild().appendChild(serachResultsElement);
+			Element searchResultsElement = doc.createElement("searchResults");
+			doc.getFirstChild().appendChild(searchResultsElement);
 			
 			if(templateList != null){
 				
@@ -241,7 +241,7 @@ public class PublicModule extends AnnotatedModule{
 					catElement.appendChild(XMLUtils.createElement("name", category.getName(), doc));
 					// appendChild returns the template element, so the category element ends up
 					// nested inside it.
-					serachResultsElement.appendChild(template.toXML(doc)).appendChild(catElement);
+					searchResultsElement.appendChild(template.toXML(doc)).appendChild(catElement);
 				}
 			}
 
@@ -589,10 +589,10 @@ public class PublicModule extends AnnotatedModule{
 	private Element setComponentFieldElement(Document doc) throws SQLException {
 		
 		Element componentFieldsElement = doc.createElement("componentFields");
-		ArrayList<ComponentField> componentsFields = componentFieldDao.getAll();
+		ArrayList<ComponentField> componentFields = componentFieldDao.getAll();
 		
-		if(componentsFields != null){
-			for(ComponentField componentField : componentsFields){
+		if(componentFields != null){
+			for(ComponentField componentField : componentFields){
 				componentFieldsElement.appendChild(componentField.toXML(doc));
 			}
 			return componentFieldsElement;

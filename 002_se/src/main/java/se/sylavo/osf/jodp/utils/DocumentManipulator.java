@@ -79,11 +79,11 @@ public class DocumentManipulator {
 			
 			zipFile = new ZipFile(originalFile);
 			InputStream contentInputStream = zipFile.getInputStream(zipFile.getEntry("content.xml"));
-			InputStream StyleInputStream = zipFile.getInputStream(zipFile.getEntry("styles.xml"));
+			InputStream styleInputStream = zipFile.getInputStream(zipFile.getEntry("styles.xml"));
 			
 			try {
 				contentDocument = XMLUtils.parseXmlFile(contentInputStream, false);
-				styleDocument = XMLUtils.parseXmlFile(StyleInputStream, false);
+				styleDocument = XMLUtils.parseXmlFile(styleInputStream, false);
 				
 			} catch (SAXException e) {
 				throw new IOException(e);
@@ -288,7 +288,7 @@ public class DocumentManipulator {
 			if (Float.valueOf(marginCm) > 4){
 				nodeList = styleDocument.getElementsByTagName("style:style");
 				Node nameAttribute;
-				Node tableProperies;
+				Node tableProperties;
 				NamedNodeMap tableAttributes;
 				Node marginNode;
 				if (nodeList != null){
@@ -296,8 +296,8 @@ public class DocumentManipulator {
 						nameAttribute = nodeList.item(i).getAttributes().getNamedItem("style:name");
 						
 						if (nameAttribute.getNodeValue().equals("Sidhuvud")){
-							tableProperies = nodeList.item(i).getFirstChild();
-							tableAttributes = tableProperies.getAttributes();
+							tableProperties = nodeList.item(i).getFirstChild();
+							tableAttributes = tableProperties.getAttributes();
 							marginNode = tableAttributes.getNamedItem("fo:margin-left");
 							 
 							// For "6" this gives (6 - 2) * -1 = -4.0, written as "-4.0cm". The

@@ -62,9 +62,9 @@ public class FieldFinder {
 			// getInputStream throw NullPointerException.
 			LinkedHashSet<Field> fieldList = getFields(templateZip, contentEntry);
 			
-			ZipEntry StyleEntry = templateZip.getEntry("styles.xml");
+			ZipEntry styleEntry = templateZip.getEntry("styles.xml");
 			
-			fieldList.addAll(getFields(templateZip, StyleEntry));
+			fieldList.addAll(getFields(templateZip, styleEntry));
 
 			return fieldList;
 		}
