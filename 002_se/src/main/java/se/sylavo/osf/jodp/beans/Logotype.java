@@ -122,16 +122,16 @@ public class Logotype implements Serializable {
 		// Only null is skipped here. An empty list still writes an empty logotypeMappings element,
 		// unlike Category, which drops empty lists.
 		if (logotypeMappings != null) {
-			Element logotypeMappingElement = doc.createElement("logotypeMappings");
-			logotypeElement.appendChild(logotypeMappingElement);
+			Element logotypeMappingsElement = doc.createElement("logotypeMappings");
+			logotypeElement.appendChild(logotypeMappingsElement);
 
-			Element logotypeMappingXMLElement;
+			Element logotypeMappingElement;
 			// Each string becomes its own logotypeMapping element holding one value child, in list
 			// order; for example, a list of "a" and "b" gives two logotypeMapping elements.
 			for (String mappingValue : logotypeMappings) {
-				logotypeMappingXMLElement = doc.createElement("logotypeMapping");
-				logotypeMappingXMLElement.appendChild(XMLUtils.createElement("value", mappingValue, doc));
-				logotypeMappingElement.appendChild(logotypeMappingXMLElement);
+				logotypeMappingElement = doc.createElement("logotypeMapping");
+				logotypeMappingElement.appendChild(XMLUtils.createElement("value", mappingValue, doc));
+				logotypeMappingsElement.appendChild(logotypeMappingElement);
 			}
 		}
 

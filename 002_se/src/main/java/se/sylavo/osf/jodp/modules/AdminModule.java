@@ -149,12 +149,12 @@ public class AdminModule extends AnnotatedModule{
 		ArrayList<Category> categoryList = categoryDao.getAll(true, false, false);
 		
 		Document doc = createDocument(req, uriParser);
-		Element archiveElement = doc.createElement("categories");
-		doc.getFirstChild().appendChild(archiveElement);
+		Element categoriesElement = doc.createElement("categories");
+		doc.getFirstChild().appendChild(categoriesElement);
 		
 		if(categoryList != null){
 			for (Category category : categoryList) {
-				archiveElement.appendChild(category.toXML(doc));
+				categoriesElement.appendChild(category.toXML(doc));
 			}
 		}
 				
@@ -364,13 +364,13 @@ public class AdminModule extends AnnotatedModule{
 			
 			// One value per textarea line, split on CRLF because browsers submit textarea line
 			// breaks that way.
-			String[] v = values.split("\r\n");
+			String[] lines = values.split("\r\n");
 			
-			for(int i=0; i<v.length; i++){
+			for(int i=0; i<lines.length; i++){
 				
 				// Blank lines are skipped and each kept value gets a trailing '\n'.
-				if(!StringUtils.isEmpty(v[i]) && !v[i].equals("") && !v[i].equals("\n")){
-					valueList.add(v[i] + '\n');
+				if(!StringUtils.isEmpty(lines[i]) && !lines[i].equals("") && !lines[i].equals("\n")){
+					valueList.add(lines[i] + '\n');
 				}
 			}
 			
@@ -1175,9 +1175,9 @@ public class AdminModule extends AnnotatedModule{
 			Element backgroundsElement = doc.createElement("backgrounds");
 			showBackgroundsElement.appendChild(backgroundsElement);
 			
-			for (Background background2 : backgrounds) {
+			for (Background background : backgrounds) {
 				
-				backgroundsElement.appendChild(background2.toXML(doc));
+				backgroundsElement.appendChild(background.toXML(doc));
 			}
 		}
 		
@@ -1530,11 +1530,11 @@ public class AdminModule extends AnnotatedModule{
 						
 						logotypeMappings = new ArrayList<String>();
 					}
-					String logotypeM = req.getParameter("logotypemapping");
+					String logotypeMapping = req.getParameter("logotypemapping");
 
-					if(logotypeM != null){
+					if(logotypeMapping != null){
 						
-						logotypeMappings.add(logotypeM);
+						logotypeMappings.add(logotypeMapping);
 						req.getSession(true).setAttribute("logotypeMapping", logotypeMappings);
 
 						Document doc = createDocument(req, uriParser);
@@ -1727,14 +1727,14 @@ public class AdminModule extends AnnotatedModule{
 			
 			Document doc = createDocument(req, uriParser);
 			
-			Element addLogotypeGroupElement = doc.createElement("updateLogotypeGroup");
-			doc.getFirstChild().appendChild(addLogotypeGroupElement);
-			addLogotypeGroupElement.appendChild(logotypeGroup.toXML(doc));
+			Element updateLogotypeGroupElement = doc.createElement("updateLogotypeGroup");
+			doc.getFirstChild().appendChild(updateLogotypeGroupElement);
+			updateLogotypeGroupElement.appendChild(logotypeGroup.toXML(doc));
 			
 			if(validationException != null){
 				
-				addLogotypeGroupElement.appendChild(validationException.toXML(doc));
-				addLogotypeGroupElement.appendChild(RequestUtils.getRequestParameters(req, doc));
+				updateLogotypeGroupElement.appendChild(validationException.toXML(doc));
+				updateLogotypeGroupElement.appendChild(RequestUtils.getRequestParameters(req, doc));
 			}
 			
 			return new ModuleResponse(doc);
