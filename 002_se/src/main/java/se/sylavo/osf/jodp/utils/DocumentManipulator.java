@@ -130,7 +130,7 @@ public class DocumentManipulator {
 				// be inserted here directly.
 				Node importXml = contentDocument.importNode(firstNode, true);
 				Node parentNode = nodeList.item(i).getParentNode();
-				Node parentPNode = (Node) parentNode.getParentNode();
+				Node parentPNode = parentNode.getParentNode();
 					parentPNode.insertBefore(importXml, parentNode);
 					parentPNode.removeChild(parentNode);
 				

@@ -42,7 +42,7 @@ public class FieldFinder {
 		for(int i=0; i< nodeList.getLength(); i++){
 			
 			String name = ((Element) nodeList.item(i)).getAttribute("text:description");
-			String description = ((Element) nodeList.item(i)).getTextContent();
+			String description = nodeList.item(i).getTextContent();
 			// Inputs without a text:description have no name and are skipped.
 			if (!StringUtils.isEmpty(name)){
 				fieldList.add(new Field(name, description));
