@@ -307,7 +307,7 @@ public class PublicModule extends AnnotatedModule{
 					//Kontrollera backgrundbilden
 					String bgFilename = req.getParameter("backgroundImage");
 					// A missing or empty filename means no background. An unknown filename is
-					// ignored at 285.
+					// ignored below.
 					Boolean backgroundImage = bgFilename != null && !bgFilename.equals("");
 					
 					String marginCm = req.getParameter("marginCm");
