@@ -55,7 +55,7 @@ public class CommentDao extends BaseDAO {
 	}
 
 	/**
-	 * The comment's status and user must be set. The sixth value is left null on insert. The value
+	 * The comment's status and user must be set. The updated time is left null on insert. The value
 	 * returned by executeUpdate is taken as the new comment ID.
 	 */
 	public void add(Comment comment) throws SQLException {
