@@ -51,11 +51,7 @@ public class TransitionDao extends BaseDAO {
 		// An unknown ID gives null, and the extra lookups are then skipped.
 		if(transition != null){
 
-			// Each loaded transition costs three more queries: two status lookups and one group
-			// lookup.
-			transition.setFromStatus(statusDao.getFromStatus(transition));
-			transition.setToStatus(statusDao.getToStatus(transition));
-			transition.setAllowedGroupIDs(transitiongroupsDao.get(transition.getTransitionID()));
+			fillIn(transition);
 		}
 
 		return transition;
@@ -80,12 +76,8 @@ public class TransitionDao extends BaseDAO {
 			// queries.
 			for(Transition transition : transitions){
 
-				transition.setFromStatus(statusDao.getFromStatus(transition));
-				transition.setToStatus(statusDao.getToStatus(transition));
-				transition.setAllowedGroupIDs(transitiongroupsDao.get(transition.getTransitionID()));
+				fillIn(transition);
 			}
-
-			return transitions;
 		}
 
 		return transitions;
@@ -105,12 +97,8 @@ public class TransitionDao extends BaseDAO {
 
 			for(Transition transition : transitions){
 
-				transition.setFromStatus(statusDao.getFromStatus(transition));
-				transition.setToStatus(statusDao.getToStatus(transition));
-				transition.setAllowedGroupIDs(transitiongroupsDao.get(transition.getTransitionID()));
+				fillIn(transition);
 			}
-
-			return transitions;
 		}
 
 		return transitions;
@@ -128,12 +116,8 @@ public class TransitionDao extends BaseDAO {
 
 			for(Transition transition : transitions){
 
-				transition.setFromStatus(statusDao.getFromStatus(transition));
-				transition.setToStatus(statusDao.getToStatus(transition));
-				transition.setAllowedGroupIDs(transitiongroupsDao.get(transition.getTransitionID()));
+				fillIn(transition);
 			}
-
-			return transitions;
 		}
 
 		return transitions;
@@ -191,9 +175,7 @@ public class TransitionDao extends BaseDAO {
 
 		if(transition != null){
 
-			transition.setFromStatus(statusDao.getFromStatus(transition));
-			transition.setToStatus(statusDao.getToStatus(transition));
-			transition.setAllowedGroupIDs(transitiongroupsDao.get(transition.getTransitionID()));
+			fillIn(transition);
 		}
 
 		return transition;
@@ -255,12 +237,8 @@ public class TransitionDao extends BaseDAO {
 
 			for(Transition transition : transitions){
 
-				transition.setFromStatus(statusDao.getFromStatus(transition));
-				transition.setToStatus(statusDao.getToStatus(transition));
-				transition.setAllowedGroupIDs(transitiongroupsDao.get(transition.getTransitionID()));
+				fillIn(transition);
 			}
-
-			return transitions;
 		}
 
 		return transitions;
@@ -290,16 +268,20 @@ public class TransitionDao extends BaseDAO {
 
 			for(Transition transition : transitions){
 
-				transition.setFromStatus(statusDao.getFromStatus(transition));
-				transition.setToStatus(statusDao.getToStatus(transition));
-				transition.setAllowedGroupIDs(transitiongroupsDao.get(transition.getTransitionID()));
+				fillIn(transition);
 			}
-
-			return transitions;
 		}
 
 		return transitions;
 	}
 
+	/**
+	 * Each loaded transition costs three more queries: two status lookups and one group lookup.
+	 */
+	private void fillIn(Transition transition) throws SQLException {
 
+		transition.setFromStatus(statusDao.getFromStatus(transition));
+		transition.setToStatus(statusDao.getToStatus(transition));
+		transition.setAllowedGroupIDs(transitiongroupsDao.get(transition.getTransitionID()));
+	}
 }
